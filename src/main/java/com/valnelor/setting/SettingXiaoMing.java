@@ -1,0 +1,160 @@
+package com.valnelor.setting;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.callera.yunfuyunqibibei.R;
+import com.brivanex.CPublic.BaseActivity;
+import com.brivanex.CPublic.CUtility;
+import com.brivanex.config.OperatePreference;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SettingXiaoMing extends BaseActivity {
+	WebView myWebView;
+	Button btnSave;
+	int iUserID = 0;
+	String sUserName = "";
+	String sPassword = "";
+	String sXiaoMing = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.usersetting_webview);
+		sXiaoMing = getIntent().getStringExtra("XiaoMing");
+		setGoBackButton();
+		btnSave = (Button) findViewById(R.id.btnSave);
+		btnSave.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				myWebView.loadUrl("javascript:gotoSetXiaoMing();");
+			}
+		});
+		myWebView = (WebView) findViewById(R.id.myWebView);
+		setWebViewSetting(myWebView);
+		myWebView.addJavascriptInterface(new JSInterface(), "BGM");
+		String sUrl = "file:///android_asset/App/UserSetting/Setting_XiaoMing.html";
+		myWebView.loadUrl(sUrl);
+		myWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				myWebView.loadUrl(url);
+				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (sXiaoMing != null && !sXiaoMing.equals(""))
+					// escape so the name stays inside the JavaScript string literal
+					myWebView.loadUrl("javascript:init('"
+							+ sXiaoMing.replace("\\", "\\\\").replace("'", "\\'")
+							+ "')");
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+
+		});
+	}
+
+	// 定义JavaScript调用的本地JavaAPI
+	public class JSInterface {
+		JSInterface() {
+		}
+
+		@JavascriptInterface
+		public void gotoSetXiaoMing(String xiaoming) {
+			sXiaoMing = xiaoming;
+			setUserYCQ task = new setUserYCQ();
+			task.execute(0);
+		}
+	}
+
+	@Override
+	public void goBack() {
+		finish();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	class setUserYCQ extends AsyncTask<Integer, Integer, Integer> {
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			int returnValue;
+			if (iUserID == 0) {
+				returnValue = 0;
+			}
+			else {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("userid", String.valueOf(iUserID));
+				map.put("XiaoMing", sXiaoMing);
+				map.put("Password", sPassword);
+				try {
+					InputStream is = CUtility
+							.getInputStreamByPost("http://www.appserver.example"
+									+ "/mob/usercenter.aspx?type=13", map,
+									"UTF-8");
+					byte[] data = CUtility.readStream(is);
+					int iID = (Integer.parseInt(new String(data)));
+					returnValue = iID;
+				}
+				catch (Exception e) {
+					returnValue = -1;
+				}
+			}
+			return returnValue;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			closeProgress();
+			super.onPostExecute(result);
+			int iID = (int) result;
+			if (iID > 0) {
+				Intent intent = new Intent();
+				setResult(1, intent);
+				finish();
+			}
+			else {
+				Toast.makeText(SettingXiaoMing.this, "宝宝小名修改失败",
+						Toast.LENGTH_LONG).show();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			showProgress("正在提交数据... ");
+			iUserID = OperatePreference.getIntPreference("userid", 0);
+			sPassword = OperatePreference.getStringPreference("password", "");
+			super.onPreExecute();
+		}
+	}
+}
