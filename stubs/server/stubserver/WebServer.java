@@ -59,12 +59,24 @@ public class WebServer {
 	private final HttpServer server;
 	public final AppInfo app = new AppInfo();
 	public final Messages messages = new Messages();
+	public final Accounts accounts = new Accounts();
+	public final Topics topics = new Topics();
+	public final Social social = new Social();
+	public final Shop shop = new Shop();
+	public final Diary diary = new Diary();
+	public final Vaccines vaccines = new Vaccines();
 
 	private WebServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", this::serve);
 		app.register(this);
 		messages.register(this);
+		accounts.register(this);
+		topics.register(this);
+		social.register(this);
+		shop.register(this);
+		diary.register(this);
+		vaccines.register(this);
 		server.start();
 	}
 

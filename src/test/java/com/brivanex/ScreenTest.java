@@ -1,10 +1,18 @@
 package com.brivanex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.brivanex.config.OperatePreference;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubserver.Accounts;
 import stubserver.WebServer;
 
 /** Screens under test talk to the web server stand-in; their tasks run where they are started. */
@@ -16,5 +24,22 @@ public abstract class ScreenTest {
 	public void startServer() {
 		server = WebServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The bridge a screen gave its page as "BGM", to call as the page would. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T bridge(Activity activity, int webViewId) {
+		return (T) shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("BGM");
+	}
+
+	/** An account on the server, logged in on the device as Login leaves it. */
+	protected Accounts.User loggedIn(String name) {
+		Accounts.User user = server.accounts.add(name + "@example.com", "pw-" + name, name);
+		OperatePreference.EditIntPreference("loginstate", 1);
+		OperatePreference.EditIntPreference("userid", user.id);
+		OperatePreference.EditStringPreference("username", user.userName);
+		OperatePreference.EditStringPreference("password", user.password);
+		OperatePreference.EditStringPreference("email", user.email);
+		return user;
 	}
 }
