@@ -53,6 +53,8 @@ public class GoodsClassList extends BaseActivity {
         setContentView(R.layout.goods_classlist);
         setBarTitle("孕妇用品");
         setGoBackButton();
+        iUserID = OperatePreference.getIntPreference("userid", 0);
+        sPassword = OperatePreference.getStringPreference("password", "");
         rl_content = (RelativeLayout) findViewById(R.id.rl_content);
         init();
         setListener();
@@ -276,7 +278,7 @@ public class GoodsClassList extends BaseActivity {
                 Toast.makeText(GoodsClassList.this,
                         "您的登录信息有问题，请退出后重新登录", Toast.LENGTH_LONG).show();
             } else if (iID == 1)
-                myWebView.loadUrl("javascript:setNotSelected(" + iContentID
+                myWebView_YongPin.loadUrl("javascript:setNotSelected(" + iContentID
                         + ")");
         }
 
@@ -319,7 +321,7 @@ public class GoodsClassList extends BaseActivity {
                 Toast.makeText(GoodsClassList.this,
                         "您的登录信息有问题，请退出后重新登录", Toast.LENGTH_LONG).show();
             } else if (iID == 1)
-                myWebView.loadUrl("javascript:setSelected(" + iContentID + ")");
+                myWebView_YongPin.loadUrl("javascript:setSelected(" + iContentID + ")");
         }
 
         @Override

@@ -206,12 +206,14 @@ public class YiMiaoIndex extends BaseActivity {
             // _IsNormal is set only here, so onResume and onPageFinished do nothing until this
             // check has returned 1 and the real page has been requested.
             if(result == 1){
-            	myWebView.loadUrl("file:///android_asset/App/tools/yimiao.html");
+            	sUrl = "file:///android_asset/App/tools/yimiao.html";
+            	myWebView.loadUrl(sUrl);
             	YiMiaoIndex.this._IsNormal = 1;
             	btnSetting.setVisibility(View.VISIBLE);
             }
             else{
-            	myWebView.loadUrl("file:///android_asset/App/tools/YiMiaoFake.html");
+            	sUrl = "file:///android_asset/App/tools/YiMiaoFake.html";
+            	myWebView.loadUrl(sUrl);
             	btnSetting.setVisibility(View.GONE);
             }            
             super.onPostExecute(result);
