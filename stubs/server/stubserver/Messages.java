@@ -16,6 +16,7 @@ public class Messages {
 		}
 	}
 
+	private WebServer server;
 	private final List<Message> messages = new ArrayList<Message>();
 
 	/** Stores a new unread message for a user in a module (3/4 replies, 5 follows, 6 system, 8/9 likes). */
@@ -33,7 +34,27 @@ public class Messages {
 		return count;
 	}
 
+	/** Marks a user's messages of a module read: 0 is every module, 8 the likes (8 and 9). */
+	private synchronized void markRead(int userId, int module) {
+		for (Message message : messages) {
+			if (message.userId == userId && (module == 0 || message.module == module || module == 8 && message.module == 9)) {
+				message.read = true;
+			}
+		}
+	}
+
+	private String markRead(WebServer.Request r, int module) {
+		if (server.accounts.find(r.getInt("UserID")) == null) {
+			return "0";
+		}
+		markRead(r.getInt("UserID"), module);
+		return "1";
+	}
+
 	void register(WebServer server) {
+		this.server = server;
 		server.on("/mob/json/user/NewGetMessage.aspx", "8", r -> String.valueOf(unread(r.getInt("userid"))));
+		server.on("/mob/json/user/NewGetMessage.aspx", "6", r -> markRead(r, r.getInt("mokuaiId")));
+		server.on("/mob/user/user.aspx", "103", r -> markRead(r, 0));
 	}
 }

@@ -315,7 +315,7 @@ public class TopicAddCommentNew extends BaseActivity {
 					toUploadFile(listfile);
 				}
 			}
-		}else if(requestCode == 2){ //输入链接
+		}else if(requestCode == 2 && resultCode == 1){ //输入链接
 			_Link  = data.getStringExtra("Link");
 			_LinkName  = data.getStringExtra("LinkName");
 			
