@@ -218,18 +218,10 @@ public class Accounts {
 		info.put("Email", user.email);
 		info.put("Password", user.password);
 		info.put("UserName", user.userName);
-		JSONObject reply = new JSONObject();
-		reply.put("IsSuccess", true);
-		reply.put("Msg", "");
-		reply.put("Info", info);
-		return reply.toJSONString();
+		return WebServer.reply(true, "", info);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static String reply(boolean success, String msg) {
-		JSONObject reply = new JSONObject();
-		reply.put("IsSuccess", success);
-		reply.put("Msg", msg);
-		return reply.toJSONString();
+		return WebServer.reply(success, msg, null);
 	}
 }

@@ -112,12 +112,8 @@ public class Topics {
 				: deletePhoto(r.getInt("UserID"), r.getInt("ImageID")) ? "1" : "0");
 	}
 
-	@SuppressWarnings("unchecked")
 	private static String result(boolean ok, String msg) {
-		JSONObject reply = new JSONObject();
-		reply.put("IsSuccess", ok);
-		reply.put("Msg", msg);
-		return reply.toJSONString();
+		return WebServer.reply(ok, msg, null);
 	}
 
 	/** Stores an uploaded picture and serves it at its URL from then on; null when the bytes are no picture. */
@@ -149,11 +145,7 @@ public class Topics {
 		info.put("ImageUrl", image.url);
 		info.put("ImgWidth", image.width);
 		info.put("ImgHeight", image.height);
-		JSONObject reply = new JSONObject();
-		reply.put("IsSuccess", true);
-		reply.put("Msg", "上传成功");
-		reply.put("Info", info);
-		return reply.toJSONString();
+		return WebServer.reply(true, "上传成功", info);
 	}
 
 	public synchronized Image image(int id) {

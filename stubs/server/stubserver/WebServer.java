@@ -10,6 +10,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.simple.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,6 +151,18 @@ public class WebServer {
 		} catch (Exception e) {
 			return s;
 		}
+	}
+
+	/** The site's JSON answer: IsSuccess as a JSON boolean, Msg, and Info when there is one. */
+	@SuppressWarnings("unchecked")
+	static String reply(boolean success, String msg, Map<String, Object> info) {
+		JSONObject reply = new JSONObject();
+		reply.put("IsSuccess", success);
+		reply.put("Msg", msg);
+		if (info != null) {
+			reply.put("Info", info);
+		}
+		return reply.toJSONString();
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

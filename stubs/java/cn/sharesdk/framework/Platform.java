@@ -13,7 +13,6 @@ public abstract class Platform {
 
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
-	private boolean ssoSetting;
 	private PlatformActionListener listener;
 
 	protected Platform(String name) {
@@ -29,12 +28,6 @@ public abstract class Platform {
 	}
 
 	public void SSOSetting(boolean ssoSetting) {
-		this.ssoSetting = ssoSetting;
-	}
-
-	/* Test-facing: the last value given to SSOSetting. */
-	public boolean getSSOSetting() {
-		return ssoSetting;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {

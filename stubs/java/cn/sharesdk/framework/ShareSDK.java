@@ -13,12 +13,10 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 public class ShareSDK {
-	private static boolean initialized;
 	private static final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
-	public static synchronized void initSDK(Context context) {
-		initialized = true;
+	public static void initSDK(Context context) {
 	}
 
 	/* One platform object per name (Wechat.NAME, QQ.NAME, SinaWeibo.NAME); null for any other name. */
@@ -44,23 +42,14 @@ public class ShareSDK {
 		accounts.put(platformName, new String[] { userId, userName });
 	}
 
-	public static synchronized void clearAccount(String platformName) {
-		accounts.remove(platformName);
-	}
-
 	/* { userId, userName }, or null when no account was given for that platform. */
 	static synchronized String[] getAccount(String platformName) {
 		String[] account = accounts.get(platformName);
 		return account == null ? null : account.clone();
 	}
 
-	public static synchronized boolean isInitialized() {
-		return initialized;
-	}
-
-	/* Forgets accounts, platforms and init (static state outlives one test). */
+	/* Forgets accounts and platforms (static state outlives one test). */
 	public static synchronized void reset() {
-		initialized = false;
 		accounts.clear();
 		platforms.clear();
 	}

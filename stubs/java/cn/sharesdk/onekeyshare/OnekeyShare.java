@@ -21,7 +21,6 @@ public class OnekeyShare {
 	private static OnekeyShare lastShown;
 	private static Map<String, Platform.ShareParams> lastShared = Collections.emptyMap();
 
-	private boolean ssoDisabled;
 	private String title;
 	private String titleUrl;
 	private String text;
@@ -32,7 +31,6 @@ public class OnekeyShare {
 	private ShareContentCustomizeCallback callback;
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setTitle(String title) {
@@ -100,32 +98,12 @@ public class OnekeyShare {
 		lastShared = Collections.emptyMap();
 	}
 
-	public boolean isSSODisabled() {
-		return ssoDisabled;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getTitleUrl() {
-		return titleUrl;
-	}
-
 	public String getText() {
 		return text;
 	}
 
 	public String getUrl() {
 		return url;
-	}
-
-	public String getSite() {
-		return site;
-	}
-
-	public String getSiteUrl() {
-		return siteUrl;
 	}
 
 	public String getImageUrl() {

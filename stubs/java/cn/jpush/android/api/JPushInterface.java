@@ -1,35 +1,27 @@
-/* Stand-in for the JPush push SDK (not served by any registry): keeps the alias, the
- * notification builders and the scheduled local notifications it is given, so callers
- * (tests) can see them. Nothing is sent or shown. */
+/* Stand-in for the JPush push SDK (not served by any registry): keeps the alias and the
+ * scheduled local notifications it is given, so callers (tests) can see them. Nothing is sent
+ * or shown. */
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.jpush.android.data.JPushLocalNotification;
 
 public class JPushInterface {
-	private static boolean debugMode;
-	private static boolean initialized;
 	private static String alias;
-	private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<Integer, BasicPushNotificationBuilder>();
 	private static final List<JPushLocalNotification> localNotifications = new ArrayList<JPushLocalNotification>();
 
-	public static synchronized void setDebugMode(boolean debug) {
-		debugMode = debug;
+	public static void setDebugMode(boolean debug) {
 	}
 
-	public static synchronized void init(Context context) {
-		initialized = true;
+	public static void init(Context context) {
 	}
 
-	public static synchronized void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
-		builders.put(id, builder);
+	public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
 	}
 
 	/* The callback is only a type to the app (always null); it is not called. */
@@ -47,21 +39,9 @@ public class JPushInterface {
 
 	/* Test-facing: what the app has given so far. */
 
-	public static synchronized boolean isDebugMode() {
-		return debugMode;
-	}
-
-	public static synchronized boolean isInitialized() {
-		return initialized;
-	}
-
 	/* null until the app sets one; "" after a logout. */
 	public static synchronized String getAlias() {
 		return alias;
-	}
-
-	public static synchronized Map<Integer, BasicPushNotificationBuilder> getPushNotificationBuilders() {
-		return Collections.unmodifiableMap(new HashMap<Integer, BasicPushNotificationBuilder>(builders));
 	}
 
 	public static synchronized List<JPushLocalNotification> getLocalNotifications() {
@@ -70,10 +50,7 @@ public class JPushInterface {
 
 	/* Forgets everything (static state outlives one test). */
 	public static synchronized void reset() {
-		debugMode = false;
-		initialized = false;
 		alias = null;
-		builders.clear();
 		localNotifications.clear();
 	}
 }

@@ -26,18 +26,6 @@ public class JPushLocalNotification {
 		this.broadcastTime = broadcastTime == null ? null : new Date(broadcastTime.getTime());
 	}
 
-	public String getContent() {
-		return content;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public long getNotificationId() {
-		return notificationId;
-	}
-
 	public Date getBroadcastTime() {
 		return broadcastTime == null ? null : new Date(broadcastTime.getTime());
 	}

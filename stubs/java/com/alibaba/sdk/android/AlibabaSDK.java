@@ -9,12 +9,8 @@ import com.alibaba.sdk.android.trade.TradeService;
 
 public class AlibabaSDK {
 	private static final TradeService tradeService = new TradeService();
-	private static boolean initialized;
 
 	public static void asyncInit(Context context, InitResultCallback callback) {
-		synchronized (AlibabaSDK.class) {
-			initialized = true;
-		}
 		if (callback != null) {
 			callback.onSuccess();
 		}
@@ -26,17 +22,5 @@ public class AlibabaSDK {
 			return type.cast(tradeService);
 		}
 		return null;
-	}
-
-	/* Test-facing. */
-	public static synchronized boolean isInitialized() {
-		return initialized;
-	}
-
-	public static void reset() {
-		synchronized (AlibabaSDK.class) {
-			initialized = false;
-		}
-		tradeService.reset();
 	}
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Alibaba shopping SDK's trade service (not served by any registry): show()
- * keeps the page and Taoke params it was given and answers unpaid (onFailure, never
+ * keeps the item it was given and answers unpaid (onFailure, never
  * onPaySuccess), since nothing can be bought here. */
 package com.alibaba.sdk.android.trade;
 
@@ -16,14 +16,12 @@ public class TradeService {
 	public static final String MESSAGE_NOT_PAID = "No payment was made: the shopping stand-in takes no payments.";
 
 	private ItemDetailPage lastPage;
-	private TaokeParams lastTaokeParams;
 	private int showCount;
 
 	public void show(ItemDetailPage page, TaokeParams taokeParams, Activity activity, UiSettings uiSettings,
 			TradeProcessCallback callback) {
 		synchronized (this) {
 			lastPage = page;
-			lastTaokeParams = taokeParams;
 			showCount++;
 		}
 		if (callback != null) {
@@ -33,30 +31,11 @@ public class TradeService {
 
 	/* Test-facing: the last item shown. */
 
-	public synchronized ItemDetailPage getLastPage() {
-		return lastPage;
-	}
-
 	public synchronized String getLastItemId() {
 		return lastPage == null ? null : lastPage.getItemId();
 	}
 
-	public synchronized TaokeParams getLastTaokeParams() {
-		return lastTaokeParams;
-	}
-
-	/* null when show() was given no Taoke params. */
-	public synchronized String getLastPid() {
-		return lastTaokeParams == null ? null : lastTaokeParams.pid;
-	}
-
 	public synchronized int getShowCount() {
 		return showCount;
-	}
-
-	public synchronized void reset() {
-		lastPage = null;
-		lastTaokeParams = null;
-		showCount = 0;
 	}
 }
