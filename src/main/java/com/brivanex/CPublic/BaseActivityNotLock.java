@@ -2,9 +2,7 @@ package com.brivanex.CPublic;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -74,13 +72,8 @@ public class BaseActivityNotLock extends Activity {
 		progressDialog = null;
 	}
 
+	/*和网页调用的提示框相同*/
 	protected void sendMsg(String msg) {
-		new AlertDialog.Builder(this)
-		.setTitle("提示")
-		.setMessage(msg)
-		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {}
-		}).show();
+		new JSInterfaceBase(this).sendMsg(msg);
 	}
 }
