@@ -54,6 +54,7 @@ public class Topics {
 		/** replyTo is the comment answered, -1 for the topic itself. */
 		public final int id, userId, replyTo;
 		public final String text, replyName;
+		public String link, linkName;
 		public final List<Image> images;
 
 		Comment(int id, int userId, int replyTo, String text, String replyName, List<Image> images) {
@@ -234,7 +235,9 @@ public class Topics {
 		} else if (r.get("comment").trim().isEmpty() && list.isEmpty()) {
 			return result(false, "评论内容不能为空");
 		}
-		addComment(topic, userId, r.getInt("CommentId"), r.get("comment").trim(), r.get("replyusername"), list);
+		Comment comment = addComment(topic, userId, r.getInt("CommentId"), r.get("comment").trim(), r.get("replyusername"), list);
+		comment.link = r.get("strurl");
+		comment.linkName = r.get("urlName");
 		return result(true, "评论成功");
 	}
 

@@ -21,6 +21,7 @@ import com.callera.yunfuyunqibibei.R;
 import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.OperatePreference;
 
 import java.net.URLEncoder;
@@ -134,6 +135,7 @@ public class GoodsDetails extends BaseActivity{
 			Intent intent = new Intent(GoodsDetails.this, GoodsDetails.class);
 			// onCreate reads the ID as a string extra
 			intent.putExtra("TaobaokeID", String.valueOf(TaobaokeID));
+			intent.putExtra("Url", Config.URL_GETTAOBAOURL + TaobaokeID);
 			startActivity(intent);
 		}
 		//加载地址

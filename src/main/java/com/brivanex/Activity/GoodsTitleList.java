@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.callera.yunfuyunqibibei.R;
+import com.brivanex.config.Config;
 import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.model.MTaobaoke;
@@ -191,6 +192,7 @@ public class GoodsTitleList extends BaseActivity {
 			Intent intent = new Intent(GoodsTitleList.this, GoodsDetails.class);
 			// GoodsDetails reads the ID as a string extra
 			intent.putExtra("TaobaokeID", String.valueOf(TaobaokeID));
+			intent.putExtra("Url", Config.URL_GETTAOBAOURL + TaobaokeID);
 			startActivity(intent);
 		}
 

@@ -22,6 +22,7 @@ import com.brivanex.CPublic.App;
 import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.OperatePreference;
 
 import java.util.ArrayList;
@@ -138,6 +139,7 @@ public class TopicContent extends BaseActivity {
 		if( resultCode == 1 && requestCode ==1)
 		{
 			myWebView.loadUrl("javascript:mOutput.commentSuccess();");
+			OperatePreference.EditIntPreference(Config.P_TOPIC_ISADD_COMMENT_SUCCESS, 1);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

@@ -83,12 +83,12 @@ public class TopicPhotoUser extends BaseActivity {
 			public void onClick(View arg0) {
 				if(iIsEdit == 0){
 					iIsEdit = 1;
-					btnEdit.setText("编辑");
+					btnEdit.setText("取消");
 					//叫网页显示删除按钮
 					myWebView.loadUrl("javascript:showDel();");
 				}else if(iIsEdit == 1){
 					iIsEdit = 0;
-					btnEdit.setText("取消");
+					btnEdit.setText("编辑");
 					//叫网页隐藏删除按钮
 					myWebView.loadUrl("javascript:hideDel();");
 				}

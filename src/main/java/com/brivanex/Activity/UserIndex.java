@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.callera.yunfuyunqibibei.R;
 import com.valnelor.riji.ImportImages;
+import com.valnelor.setting.SettingUserInfo;
 import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
@@ -162,6 +163,8 @@ public class UserIndex extends  BaseActivity {
         @JavascriptInterface
         public void gotoChangeFigure()
         {
+            Intent intent = new Intent(UserIndex.this, SettingUserInfo.class);
+            startActivity(intent);
         }
         @JavascriptInterface
         public void gotoLogin()

@@ -248,7 +248,7 @@ public class SettingUserInfo extends BaseActivity {
 	
 	public void refreshPage()
 	{		
-		
+		sUserName = OperatePreference.getStringPreference("username", "");
 		sEmail = OperatePreference.getStringPreference("email", "");
 		
 		myWebView.loadUrl("javascript:$('#divUserName').html('" +escapeJs(sUserName)+"')");

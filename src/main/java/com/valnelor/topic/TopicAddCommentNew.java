@@ -463,6 +463,8 @@ public class TopicAddCommentNew extends BaseActivity {
 			map.put("sign", "1");
 			map.put("CommentId", String.valueOf(_commentId));
 			map.put("TopicId", String.valueOf(_topicid));
+			map.put("strurl", _Link);
+			map.put("urlName", _LinkName);
 			
 			map.put("replyusername", _replyName);
 

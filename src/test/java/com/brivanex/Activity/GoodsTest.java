@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.trade.TradeService;
 import com.brivanex.ScreenTest;
+import com.brivanex.config.Config;
 import com.brivanex.config.OperatePreference;
 import com.callera.yunfuyunqibibei.R;
 import com.valnelor.qingdan.QingDanList;
@@ -72,6 +73,12 @@ public class GoodsTest extends ScreenTest {
 		assertEquals("javascript:init(1, 1, 2841);", url(list, R.id.myWebView));
 		tabs.getChildAt(2).performClick();
 		assertEquals("javascript:init(1, 0, 2842);", url(list, R.id.myWebView));
+
+		((GoodsTitleList.JSInterface) bridge(list, R.id.myWebView)).gotoDetails(777);
+		GoodsDetails details = start(GoodsDetails.class, shadowOf(list).getNextStartedActivity());
+		assertEquals(Config.URL_GETTAOBAOURL + 777, url(details, R.id.myWebView));
+		((GoodsDetails.JSInterface) bridge(details, R.id.myWebView)).gotoDetails(778);
+		assertEquals(Config.URL_GETTAOBAOURL + 778, url(start(GoodsDetails.class, shadowOf(details).getNextStartedActivity()), R.id.myWebView));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.brivanex.ScreenTest;
@@ -101,8 +102,10 @@ public class TopicPhotoTest extends ScreenTest {
 		TopicPhotoUser other = Robolectric.buildActivity(TopicPhotoUser.class, new Intent().putExtra("UserID", theirs.userId)).setup().get();
 		assertEquals(View.GONE, other.findViewById(R.id.btnEdit).getVisibility());
 		TopicPhotoUser screen = Robolectric.buildActivity(TopicPhotoUser.class, new Intent().putExtra("UserID", me.id)).setup().get();
-		screen.findViewById(R.id.btnEdit).performClick();
+		Button edit = (Button) screen.findViewById(R.id.btnEdit);
+		edit.performClick();
 		assertEquals("javascript:showDel();", lastUrl(screen, R.id.myWebView));
+		assertEquals("取消", edit.getText().toString());
 		TopicPhotoUser.JSInterface page = bridge(screen, R.id.myWebView);
 
 		page.delImg(mine.id);

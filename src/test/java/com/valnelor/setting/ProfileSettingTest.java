@@ -64,12 +64,18 @@ public class ProfileSettingTest extends ScreenTest {
 	@Test
 	public void changeUserName() {
 		Accounts.User user = loggedIn("renamer");
-		SettingUserName screen = start(SettingUserName.class);
+		SettingUserInfo info = start(SettingUserInfo.class);
+		((SettingUserInfo.JSInterface) bridge(info, R.id.myWebview_userindex_content)).gotoSettingUserName();
+		Intent rename = shadowOf(info).getNextStartedActivity();
+		SettingUserName screen = start(SettingUserName.class, rename);
 		((SettingUserName.JSInterface) bridge(screen, R.id.myWebView)).gotoSetUserName("新昵称");
 		idle();
 		assertEquals("新昵称", user.userName);
 		assertEquals("新昵称", OperatePreference.getStringPreference("username", ""));
 		assertSaved(screen);
+		shadowOf(info).receiveResult(rename, 1, null);
+		// refreshPage tells the page sUserName's value first
+		assertEquals("新昵称", info.sUserName);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.brivanex.Activity.UserIndex;
 import com.brivanex.CPublic.Bimp;
 import com.brivanex.ScreenTest;
 import com.brivanex.Wait;
@@ -39,7 +40,11 @@ public class SettingUserInfoTest extends ScreenTest {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
-		SettingUserInfo screen = Robolectric.buildActivity(SettingUserInfo.class).setup().get();
+		UserIndex centre = Robolectric.buildActivity(UserIndex.class).setup().get();
+		((UserIndex.JSInterface) bridge(centre, R.id.myWebview_userindex)).gotoChangeFigure();
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		assertEquals(SettingUserInfo.class.getName(), opened.getComponent().getClassName());
+		SettingUserInfo screen = Robolectric.buildActivity(SettingUserInfo.class, opened).setup().get();
 		((SettingUserInfo.JSInterface) bridge(screen, R.id.myWebview_userindex_content)).gotoChangeFigure();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();

@@ -87,8 +87,10 @@ public class TopicAddCommentNewTest extends ScreenTest {
 	}
 
 	@Test
-	public void linkIsSetOnlyWhenTheLinkScreenGivesOne() {
-		Intent intent = new Intent().putExtra("TopicID", topicOf("asker3").id);
+	public void linkIsSetOnlyWhenTheLinkScreenGivesOneAndIsSentWithTheComment() {
+		Topics.Topic topic = topicOf("asker3");
+		loggedIn("helper3");
+		Intent intent = new Intent().putExtra("TopicID", topic.id);
 		TopicAddCommentNew screen = Robolectric.buildActivity(TopicAddCommentNew.class, intent).setup().get();
 		((TopicAddCommentNew.JSInterface) bridge(screen, R.id.myWebView)).gotoAddLink();
 		Intent link = shadowOf(screen).getNextStartedActivity();
@@ -97,5 +99,9 @@ public class TopicAddCommentNewTest extends ScreenTest {
 		((TopicAddCommentNew.JSInterface) bridge(screen, R.id.myWebView)).gotoAddLink();
 		shadowOf(screen).receiveResult(link, 1, new Intent().putExtra("Link", "http://www.site.example/a").putExtra("LinkName", "攻略"));
 		assertEquals("javascript:setLink('http://www.site.example/a','攻略')", lastUrl(screen, R.id.myWebView));
+		((TopicAddCommentNew.JSInterface) bridge(screen, R.id.myWebView)).addComment("看这个", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://www.site.example/a", topic.comments.get(0).link);
+		assertEquals("攻略", topic.comments.get(0).linkName);
 	}
 }

@@ -23,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import stubserver.Accounts;
+import stubserver.Topics;
 
 /** The message screens: marking a module read (N14), all read (N15), and what a message opens. */
 public class MessageTest extends ScreenTest {
@@ -67,6 +70,21 @@ public class MessageTest extends ScreenTest {
 		assertEquals(1, server.messages.unread(me.id));
 		markRead(messages, me.id);
 		assertEquals(0, server.messages.unread(me.id));
+	}
+
+	@Test
+	public void commentMessageAnsweredIsMarkedReplied() {
+		Accounts.User me = loggedIn("msgReplier");
+		Topics.Topic topic = server.topics.addTopic(me.id, 1, "求助", "孕吐怎么办", "", "", new ArrayList<Topics.Image>());
+		ActivityController<Message> messages = Robolectric.buildActivity(Message.class).setup();
+		((Message.JSInterface) bridge(messages.get(), R.id.myWebview_userindex_content)).gotoMessageContent(12, 0, 3, 0, 0, topic.id);
+		TopicContent content = opened(messages.get(), TopicContent.class);
+		messages.pause();
+		((TopicContent.JSInterface) bridge(content, R.id.myWebView_topiccontent)).gotoAddReply(0, "msgReplier", 1);
+		Intent reply = shadowOf(content).getNextStartedActivity();
+		shadowOf(content).receiveResult(reply, 1, null);
+		messages.resume();
+		assertEquals("javascript:$('#replyed12').show();", shadowOf(page(messages.get())).getLastLoadedUrl());
 	}
 
 	@Test
