@@ -107,13 +107,13 @@ public class WebServer {
 		Object body;
 		try {
 			Request request = new Request(exchange.getRequestURI().getPath());
-			parseFields(request, exchange.getRequestURI().getRawQuery(), false);
+			parseFields(request, exchange.getRequestURI().getRawQuery());
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			byte[] content = readAll(exchange.getRequestBody());
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
 				Multipart.parse(request, contentType, content);
 			} else if (content.length > 0) {
-				parseFields(request, new String(content, StandardCharsets.UTF_8), true);
+				parseFields(request, new String(content, StandardCharsets.UTF_8));
 			}
 			Handler handler = handlers.get(key(request.path, request.get("type").trim()));
 			if (handler == null) {
@@ -132,22 +132,22 @@ public class WebServer {
 		out.close();
 	}
 
-	/** Query strings come raw from the app (a '+' stays a '+'); form bodies are URL-encoded. */
-	private static void parseFields(Request request, String fields, boolean form) {
+	/** Query strings and form bodies are URL-encoded alike (a '+' is a space). */
+	private static void parseFields(Request request, String fields) {
 		if (fields == null) {
 			return;
 		}
 		for (String pair : fields.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				request.params.put(decode(pair.substring(0, eq), form), decode(pair.substring(eq + 1), form));
+				request.params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
 			}
 		}
 	}
 
-	private static String decode(String s, boolean form) {
+	private static String decode(String s) {
 		try {
-			return URLDecoder.decode(form ? s : s.replace("+", "%2B"), "UTF-8");
+			return URLDecoder.decode(s, "UTF-8");
 		} catch (Exception e) {
 			return s;
 		}

@@ -3,6 +3,7 @@ package com.brivanex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.brivanex.config.OperatePreference;
@@ -30,6 +31,24 @@ public abstract class ScreenTest {
 	@SuppressWarnings("unchecked")
 	protected static <T> T bridge(Activity activity, int webViewId) {
 		return (T) shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("BGM");
+	}
+
+	/** Calls the bridge as a page does on a device: on a thread of its own, then runs what the call posted to the main thread. */
+	protected static void fromPage(Runnable call) throws InterruptedException {
+		Throwable[] failure = new Throwable[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		}, "JavaBridge");
+		bridgeThread.start();
+		bridgeThread.join();
+		if (failure[0] != null) {
+			throw new AssertionError("the bridge call failed on the bridge thread", failure[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** An account on the server, logged in on the device as Login leaves it. */

@@ -3,6 +3,9 @@ package com.brivanex.CPublic;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -42,6 +45,19 @@ public class BaseActivityNotLock extends Activity {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // 滚动条在WebView内侧显示
 		webView.getSettings().setJavaScriptEnabled(true); // 设置使 WebView 支持 JavaScript 脚本。
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
+	}
+
+	/*页面里点开的链接：本地页面和 sPageUrl 同一网站的页面在 webView 里打开，其他网址交给系统浏览器，外面的页面拿不到 BGM 接口*/
+	protected void openLink(WebView webView, String sPageUrl, String url) {
+		Uri uri = Uri.parse(url);
+		if ((url.startsWith("file:///android_asset/") && !url.contains("..")) || (uri.getHost() != null && uri.getHost().equals(Uri.parse(sPageUrl).getHost()))) {
+			webView.loadUrl(url);
+		} else {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+			}
+		}
 	}
 
 	/*可在 JavaScript 线程调用，都在 UI 线程执行*/
