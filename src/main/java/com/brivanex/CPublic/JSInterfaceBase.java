@@ -112,19 +112,29 @@ public class JSInterfaceBase{
 	}
 
 	@JavascriptInterface
-	public void sendMsg(String msg){
-		new AlertDialog.Builder(mActivity)
-		.setTitle("提示")
-		.setMessage(msg)
-		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	public void sendMsg(final String msg){
+		mActivity.runOnUiThread(new Runnable() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {}
-		}).show();
+			public void run() {
+				new AlertDialog.Builder(mActivity)
+				.setTitle("提示")
+				.setMessage(msg)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {}
+				}).show();
+			}
+		});
 	}
 	
 	@JavascriptInterface
-	public void toastMsg(String msg){
-		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+	public void toastMsg(final String msg){
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	/**
 	 * These hold the latest gotoShare arguments for the share callback; a later call overwrites

@@ -15,6 +15,8 @@ import com.callera.yunfuyunqibibei.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -82,5 +84,14 @@ public class JSInterfaceBaseTest extends ScreenTest {
 		Accounts.User me = loggedIn("linkUser");
 		page.gotoHtmlAddUserID("http://act.example/vote.html?round=2");
 		assertEquals("http://act.example/vote.html?round=2&userid=" + me.id, loadedBy(from, PageBrowserNew.class, R.id.myWebView));
+	}
+
+	@Test
+	public void pageMessagesShowFromTheBridgeThread() throws InterruptedException {
+		JSInterfaceBase page = bridge(browser(), R.id.myWebView);
+		fromPage(() -> page.sendMsg("请先登录"));
+		assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		fromPage(() -> page.toastMsg("已复制"));
+		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 	}
 }
