@@ -86,15 +86,20 @@ public class SettingHeight extends BaseActivity {
 	
 	public class JSInterface {
 		@JavascriptInterface
-		public void gotoSetHeight(String height) {
-			try{ 
-			   fHeight=Float.parseFloat(height);
-			}catch(Exception ex){
-				Toast.makeText(SettingHeight.this,"只能输入数字",Toast.LENGTH_LONG).show();
-				return ;
-			}
-			setUserYCQ task=new setUserYCQ();
-			task.execute(0); 
+		public void gotoSetHeight(final String height) {
+			SettingHeight.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try{ 
+					   fHeight=Float.parseFloat(height);
+					}catch(Exception ex){
+						Toast.makeText(SettingHeight.this,"只能输入数字",Toast.LENGTH_LONG).show();
+						return ;
+					}
+					setUserYCQ task=new setUserYCQ();
+					task.execute(0); 
+				}
+			});
 		}
 	}
 	

@@ -93,14 +93,19 @@ public class SettingLockList extends BaseActivity {
 	
 	public class JSInterface {
 		@JavascriptInterface
-		public void gotosetlock(int islocked) {
-				if(islocked==0){
-					Intent intent = new Intent(SettingLockList.this,SettingLockContent.class);  
-					startActivity(intent);
-				}else{
-					OperatePreference .EditIntPreference("lock1", 0);
-					myWebView.loadUrl("javascript:showLock(0);");
+		public void gotosetlock(final int islocked) {
+			SettingLockList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(islocked==0){
+						Intent intent = new Intent(SettingLockList.this,SettingLockContent.class);  
+						startActivity(intent);
+					}else{
+						OperatePreference .EditIntPreference("lock1", 0);
+						myWebView.loadUrl("javascript:showLock(0);");
+					}
 				}
+			});
 		}
 	}
 	 

@@ -110,13 +110,23 @@ public class SettingUserInfo extends BaseActivity {
 		@JavascriptInterface
 		public void reloadUrl()
 		{
-			myWebView.loadUrl(sUrl);
+			SettingUserInfo.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void gotoChangeFigure()
 		{
-			PopupWindows pop = new PopupWindows(SettingUserInfo.this, myWebView);
+			SettingUserInfo.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					PopupWindows pop = new PopupWindows(SettingUserInfo.this, myWebView);
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -95,16 +95,21 @@ public class SettingWeight extends BaseActivity {
 	public class JSInterface
 	{
 		@JavascriptInterface
-		public void gotoSetWeight(String weight)
+		public void gotoSetWeight(final String weight)
 		{
-			try{
-				fWeight = Float.parseFloat(weight);
-			}catch(Exception e){ 
-				Toast.makeText(SettingWeight.this, "只能输入数字", 1).show();
-				return;
-			}
-			setUserYCQ task = new setUserYCQ();
-			task.execute(0);
+			SettingWeight.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try{
+						fWeight = Float.parseFloat(weight);
+					}catch(Exception e){ 
+						Toast.makeText(SettingWeight.this, "只能输入数字", 1).show();
+						return;
+					}
+					setUserYCQ task = new setUserYCQ();
+					task.execute(0);
+				}
+			});
 		}
 	}
 	

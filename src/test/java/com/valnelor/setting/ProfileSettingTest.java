@@ -118,7 +118,7 @@ public class ProfileSettingTest extends ScreenTest {
 	}
 
 	@Test
-	public void babySettersStoreWhatThePageSends() {
+	public void babySettersStoreWhatThePageSends() throws InterruptedException {
 		Accounts.User user = loggedIn("babyinfo");
 		SettingXiaoMing name = start(SettingXiaoMing.class, new Intent().putExtra("XiaoMing", "豆豆"));
 		((SettingXiaoMing.JSInterface) bridge(name, R.id.myWebView)).gotoSetXiaoMing("果果");
@@ -128,7 +128,7 @@ public class ProfileSettingTest extends ScreenTest {
 
 		SettingHeight height = start(SettingHeight.class);
 		SettingHeight.JSInterface heightPage = bridge(height, R.id.myWebView);
-		heightPage.gotoSetHeight("五十");
+		fromPage(() -> heightPage.gotoSetHeight("五十"));
 		assertEquals("只能输入数字", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, user.profile.get("Height"));
 		heightPage.gotoSetHeight("50");
@@ -149,11 +149,14 @@ public class ProfileSettingTest extends ScreenTest {
 	}
 
 	@Test
-	public void profileChangeRefusedWithStalePassword() {
+	public void profileChangeRefusedWithStalePassword() throws InterruptedException {
 		Accounts.User user = loggedIn("stale");
 		OperatePreference.EditStringPreference("password", "old");
 		SettingWeight weight = start(SettingWeight.class);
-		((SettingWeight.JSInterface) bridge(weight, R.id.myWebView)).gotoSetWeight("3.2");
+		SettingWeight.JSInterface weightPage = bridge(weight, R.id.myWebView);
+		fromPage(() -> weightPage.gotoSetWeight("3,2"));
+		assertEquals("只能输入数字", ShadowToast.getTextOfLatestToast());
+		weightPage.gotoSetWeight("3.2");
 		idle();
 		assertEquals("宝宝出生体重修改失败", ShadowToast.getTextOfLatestToast());
 		SettingState state = start(SettingState.class);

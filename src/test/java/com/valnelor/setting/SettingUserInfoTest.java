@@ -45,7 +45,8 @@ public class SettingUserInfoTest extends ScreenTest {
 		Intent opened = shadowOf(centre).getNextStartedActivity();
 		assertEquals(SettingUserInfo.class.getName(), opened.getComponent().getClassName());
 		SettingUserInfo screen = Robolectric.buildActivity(SettingUserInfo.class, opened).setup().get();
-		((SettingUserInfo.JSInterface) bridge(screen, R.id.myWebview_userindex_content)).gotoChangeFigure();
+		SettingUserInfo.JSInterface page = bridge(screen, R.id.myWebview_userindex_content);
+		fromPage(() -> page.gotoChangeFigure());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivity();
