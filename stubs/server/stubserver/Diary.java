@@ -118,7 +118,7 @@ public class Diary {
 		return String.valueOf(entry.id);
 	}
 
-	/** RiJi type=2: the uploaded pictures not yet imported become entries of the user, one per day taken; 1 ok, 0 fail. */
+	/** RiJi type=2: the pictures sent become entries of the user, one per day taken; 1 ok, 0 fail. */
 	synchronized String importImages(WebServer.Request r) {
 		int userId = r.getInt("userid");
 		List<Image> pictures = take(userId, r.get("ImageIDs"));
@@ -127,9 +127,6 @@ public class Diary {
 		}
 		Map<String, Entry> byDay = new LinkedHashMap<String, Entry>();
 		for (Image image : pictures) {
-			if (image.userId == userId) {
-				continue;
-			}
 			Entry entry = byDay.get(image.createTime);
 			if (entry == null) {
 				entry = new Entry(1 + entries.size(), userId);

@@ -90,7 +90,7 @@ public class ImportImages extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 
@@ -150,6 +150,7 @@ public class ImportImages extends BaseActivity {
 				iAllPic = listfile.size();
 				iSuccessNum = 0;
 				iFaildNum = 0;
+				sImageIDs = "";
 
 				myWebView.loadUrl("javascript:sendMsg('正在上传照片');");
 				toUploadFile(listfile);

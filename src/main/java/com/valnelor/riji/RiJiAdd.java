@@ -163,7 +163,7 @@ public class RiJiAdd extends BaseActivity
 		{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	myWebView.loadUrl(url);
+            	openLink(myWebView, sUrl, url);
                 return true;
             }
 
@@ -291,9 +291,9 @@ public class RiJiAdd extends BaseActivity
 	
 	
 	@Override
-	protected void onDestroy()
+	protected void onPause()
 	{
-		super.onDestroy();
+		super.onPause();
 		unregisterReceiver(bqReceiver);//注销广播 
 	}
 	
@@ -608,30 +608,37 @@ public class RiJiAdd extends BaseActivity
 		}
 		
 		@JavascriptInterface
-		public void goBack(int igoback)     //返回
+		public void goBack(final int igoback)     //返回
 		{
-			if(igoback==0)
+			RiJiAdd.this.runOnUiThread(new Runnable()
 			{
-				RiJiAdd.this.finish();
-			}
-			else if(igoback==1)
-			{
-				new AlertDialog.Builder(RiJiAdd.this).setTitle("提示")
-				.setMessage("确定退出编辑吗？").setPositiveButton("确定", new DialogInterface.OnClickListener()
+				@Override
+				public void run()
 				{
-					@Override
-					public void onClick(DialogInterface dialog, int which)
+					if(igoback==0)
 					{
 						RiJiAdd.this.finish();
 					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener()
-				{
-					@Override
-					public void onClick(DialogInterface dialog, int which)
+					else if(igoback==1)
 					{
+						new AlertDialog.Builder(RiJiAdd.this).setTitle("提示")
+						.setMessage("确定退出编辑吗？").setPositiveButton("确定", new DialogInterface.OnClickListener()
+						{
+							@Override
+							public void onClick(DialogInterface dialog, int which)
+							{
+								RiJiAdd.this.finish();
+							}
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener()
+						{
+							@Override
+							public void onClick(DialogInterface dialog, int which)
+							{
+							}
+						}).show();
 					}
-				}).show();
-			}
+				}
+			});
 		}
 		
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,6 +32,9 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
@@ -149,11 +154,46 @@ public class DiaryTest extends ScreenTest {
 		Wait.until(() -> "javascript:sendMsg('处理完成！请刷新查看');".equals(lastUrl(index)));
 
 		List<Diary.Entry> entries = server.diary.entries(user.id);
+		// The photos' uploads come back in any order; the entries are compared by day.
+		entries.sort(Comparator.comparing(e -> e.date));
 		assertEquals(2, entries.size());
 		assertEquals("2018-06-01", entries.get(0).date);
 		assertEquals(2, entries.get(0).imageIds.size());
 		assertEquals("2018-06-02", entries.get(1).date);
 		assertEquals(uploaded("2018-06-02").get(0).id, (int) entries.get(1).imageIds.get(0));
+
+		// A second batch in the same visit imports only its own photo.
+		((ImportImages.JSInterface) bridge(index, R.id.myWebView)).chooseLotsImg();
+		pick(index, 50, photo("im4", "2018-06-03"));
+		Wait.until(() -> uploaded("2018-06-03").size() == 1 && uploaded("2018-06-03").get(0).userId == user.id);
+		entries = server.diary.entries(user.id);
+		entries.sort(Comparator.comparing(e -> e.date));
+		assertEquals(3, entries.size());
+		assertEquals(Arrays.asList(uploaded("2018-06-03").get(0).id), entries.get(2).imageIds);
+	}
+
+	@Test
+	public void asksBeforeLeavingTheEntry() throws Exception {
+		RiJiAdd add = Robolectric.buildActivity(RiJiAdd.class).setup().get();
+		RiJiAdd.JSInterface page = bridge(add, R.id.myWebView);
+		fromPage(() -> page.goBack(1));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定退出编辑吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void takesAnEmoticonOnceAfterComingBackFromTheDateScreen() {
+		ActivityController<RiJiAdd> controller = Robolectric.buildActivity(RiJiAdd.class).setup();
+		((RiJiAdd.JSInterface) bridge(controller.get(), R.id.myWebView)).setDate();
+		controller.pause().resume();
+		Intent emoticon = new Intent("topicaddbq").putExtra("boart_bq_value", "[微笑]");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(emoticon).size());
+		controller.get().sendBroadcast(emoticon);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:setBQ('[微笑]')", lastUrl(controller.get()));
 	}
 
 	@Test
