@@ -44,7 +44,7 @@ public class YFTools extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 
@@ -80,7 +80,12 @@ public class YFTools extends BaseActivity {
 
 		@JavascriptInterface
 		public void reloadUrl() {
-			myWebView.loadUrl(sUrl);
+			YFTools.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -125,7 +125,7 @@ public class YFToolsDetails extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 

@@ -45,7 +45,7 @@ public class YiMiaoContent extends BaseActivity {
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 
@@ -93,7 +93,12 @@ public class YiMiaoContent extends BaseActivity {
 
 		@JavascriptInterface
 		public void reloadUrl() {
-			myWebView.loadUrl(sUrl);
+			YiMiaoContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 
 	}

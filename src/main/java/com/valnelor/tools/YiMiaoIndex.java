@@ -142,7 +142,12 @@ public class YiMiaoIndex extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-			YiMiaoIndex.this.myWebView.loadUrl(sUrl);
+			YiMiaoIndex.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					YiMiaoIndex.this.myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -250,7 +255,7 @@ public class YiMiaoIndex extends BaseActivity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						
-						jsonObject.getInt("YiMiaoId");
+						int iYiMiaoId = jsonObject.getInt("YiMiaoId");
 						String JieZhongTime = jsonObject.getString("JieZhongTime");
 						
 						SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -264,12 +269,12 @@ public class YiMiaoIndex extends BaseActivity {
 					    ln.setTitle("孕妇孕期必备");
 					    
 					    //设置通知id
-					    ln.setNotificationId(123);
+					    ln.setNotificationId(iYiMiaoId);
 
 					    //在接种时间通知
 					    ln.setBroadcastTime(okDate);
 
-					    // Every entry is given the same notification id and fires at its
+					    // Each entry has its vaccine's id as notification id and fires at its
 					    // JieZhongTime.
 					    JPushInterface.addLocalNotification(YiMiaoIndex.this, ln);
 					}

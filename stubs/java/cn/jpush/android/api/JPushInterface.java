@@ -29,7 +29,14 @@ public class JPushInterface {
 		alias = newAlias;
 	}
 
+	/* One with the same id is replaced, as JPush does. */
 	public static synchronized void addLocalNotification(Context context, JPushLocalNotification notification) {
+		for (int i = 0; i < localNotifications.size(); i++) {
+			if (localNotifications.get(i).getNotificationId() == notification.getNotificationId()) {
+				localNotifications.remove(i);
+				break;
+			}
+		}
 		localNotifications.add(notification);
 	}
 

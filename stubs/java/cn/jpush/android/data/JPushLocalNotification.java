@@ -1,5 +1,5 @@
 /* Stand-in for the JPush push SDK's local notification (not served by any registry): keeps the
- * content, title, id and time it is given, readable through getters. */
+ * content, title, id and time it is given, the id and time readable through getters. */
 package cn.jpush.android.data;
 
 import java.util.Date;
@@ -24,6 +24,10 @@ public class JPushLocalNotification {
 
 	public void setBroadcastTime(Date broadcastTime) {
 		this.broadcastTime = broadcastTime == null ? null : new Date(broadcastTime.getTime());
+	}
+
+	public long getNotificationId() {
+		return notificationId;
 	}
 
 	public Date getBroadcastTime() {
