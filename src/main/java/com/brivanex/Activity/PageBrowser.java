@@ -27,7 +27,7 @@ public class PageBrowser extends BaseActivity {
 		setWebViewSetting(webView);
 		webView.addJavascriptInterface(new JSInterface(this), "BGM");
 		
-		String urlString = OperatePreference.getStringPreference(PageBrowser.this, "pagebrowser_url", "");
+		final String urlString = OperatePreference.getStringPreference(PageBrowser.this, "pagebrowser_url", "");
 		webView.loadUrl(urlString);
 		
 		String title = OperatePreference.getStringPreference("pagebrowser_title", "");
@@ -37,7 +37,7 @@ public class PageBrowser extends BaseActivity {
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadUrl(url);
+				openLink(webView, urlString, url);
 				return true;
 			}
 		});

@@ -50,7 +50,7 @@ public class TopicPhoto extends BaseActivity {
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, sUrl, url);
                 return true;
             }
         });

@@ -69,7 +69,7 @@ public class TopicPhotoUser extends BaseActivity {
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, sUrl, url);
                 return true;
             }
             public void onPageFinished(WebView view, String url) {

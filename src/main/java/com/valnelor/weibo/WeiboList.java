@@ -47,7 +47,7 @@ public class WeiboList extends BaseActivity {
 
 			@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {     
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 	           return true; 
 	        }
 	        
