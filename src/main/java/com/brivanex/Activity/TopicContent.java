@@ -167,35 +167,40 @@ public class TopicContent extends BaseActivity {
 		}
 		
 		@JavascriptInterface
-		public void NeedGoToUrl(String url){
+		public void NeedGoToUrl(final String url){
+			TopicContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			
-			sGotoUrl = url;
+					sGotoUrl = url;
 			
-			if( sGotoUrl.startsWith("http://www.app-host.example")){
-				OperatePreference.EditStringPreference("htmlurl1", sGotoUrl);
-				Intent intent = new Intent(mActivity,PageBrowserNew.class);
-				intent.putExtra("ShowAD", 0);
-				mActivity.startActivity(intent);
-			}else{
-				new AlertDialog.Builder(TopicContent.this).setTitle("提示")
-				.setMessage("您将前往外部链接，外部链接可能有安全隐患，是否继续访问？")
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-	
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					if( sGotoUrl.startsWith("http://www.app-host.example")){
 						OperatePreference.EditStringPreference("htmlurl1", sGotoUrl);
 						Intent intent = new Intent(mActivity,PageBrowserNew.class);
-						intent.putExtra("ShowAD", 1);
+						intent.putExtra("ShowAD", 0);
 						mActivity.startActivity(intent);
-					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					}else{
+						new AlertDialog.Builder(TopicContent.this).setTitle("提示")
+						.setMessage("您将前往外部链接，外部链接可能有安全隐患，是否继续访问？")
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								OperatePreference.EditStringPreference("htmlurl1", sGotoUrl);
+								Intent intent = new Intent(mActivity,PageBrowserNew.class);
+								intent.putExtra("ShowAD", 1);
+								mActivity.startActivity(intent);
+							}
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+	
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
 						
+							}
+						}).show();
 					}
-				}).show();
-			}
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -208,7 +213,12 @@ public class TopicContent extends BaseActivity {
 		
 		@JavascriptInterface
     	public void reloadUrl(){
-    		myWebView.loadUrl(sUrl);
+    		TopicContent.this.runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				myWebView.loadUrl(sUrl);
+    			}
+    		});
     	}
 		
 		/**
@@ -291,27 +301,32 @@ public class TopicContent extends BaseActivity {
 		}
 		
 		@JavascriptInterface
-		public void deleteComment(int commentid)
+		public void deleteComment(final int commentid)
 		{
-			_DeleteCommentId = commentid;
-			new AlertDialog.Builder(TopicContent.this).setTitle("提示")
-			.setMessage("确定删除此评论吗？")
-			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
+			TopicContent.this.runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					
-					taskDeleteComment task = new taskDeleteComment();
-					task.execute(0);
-					
-				}
-			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void run() {
+					_DeleteCommentId = commentid;
+					new AlertDialog.Builder(TopicContent.this).setTitle("提示")
+					.setMessage("确定删除此评论吗？")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
 					
+							taskDeleteComment task = new taskDeleteComment();
+							task.execute(0);
+					
+						}
+					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+					
+						}
+					}).show();
 				}
-			}).show();
+			});
 		}
 		
 		@JavascriptInterface
@@ -354,40 +369,50 @@ public class TopicContent extends BaseActivity {
 		
 		@JavascriptInterface
 		public void JinYan(final int userid){
-			app.alertMsg("提示", "24小时内禁止该用户回复我的帖子？", new App.IAlertCallback() {
-				
+			TopicContent.this.runOnUiThread(new Runnable() {
 				@Override
-				public void success() {
-					_iJinYanUserId = userid;
-					JinYanTask taskjinyan = new JinYanTask();
-					taskjinyan.execute(0);
+				public void run() {
+					app.alertMsg("提示", "24小时内禁止该用户回复我的帖子？", new App.IAlertCallback() {
+				
+						@Override
+						public void success() {
+							_iJinYanUserId = userid;
+							JinYanTask taskjinyan = new JinYanTask();
+							taskjinyan.execute(0);
 					
-				}
-			}, true);
+						}
+					}, true);
 			
+				}
+			});
 		}
 		
 		@JavascriptInterface
-		public void DeleteComment(int commentid){
-			_DeleteCommentId = commentid;
-			new AlertDialog.Builder(TopicContent.this).setTitle("提示")
-			.setMessage("确定删除此评论吗？")
-			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
+		public void DeleteComment(final int commentid){
+			TopicContent.this.runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					
-					taskDeleteComment task = new taskDeleteComment();
-					task.execute(0);
-					
-				}
-			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void run() {
+					_DeleteCommentId = commentid;
+					new AlertDialog.Builder(TopicContent.this).setTitle("提示")
+					.setMessage("确定删除此评论吗？")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
 					
+							taskDeleteComment task = new taskDeleteComment();
+							task.execute(0);
+					
+						}
+					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+					
+						}
+					}).show();
 				}
-			}).show();
+			});
 		}
 		
 		@JavascriptInterface
@@ -402,85 +427,90 @@ public class TopicContent extends BaseActivity {
 		
 		@JavascriptInterface
 		public void showMoreMenu(final int commnetid,final int userid,final String username,final int isshowdelete,final int isduihua){
-			setTheme(R.style.ActionSheetStyleIOS7);
-			menuView = new ActionSheet(TopicContent.this);
-			menuView.setCancelButtonTitle("取消");
-			ArrayList<String> caidanArrayList = new ArrayList<String>();
-			
-			String[] items = {"举报","黑名单","","" };
-			if(isshowdelete == 1){
-				items[2] = "删除";
-			}
-			if(isduihua == 1){
-				items[3] = "查看两人对话";
-			}
-			
-			menuView.addItems(items);
-			menuView.setItemClickListener(new ActionSheet.MenuItemClickListener() {
-				
+			TopicContent.this.runOnUiThread(new Runnable() {
 				@Override
-				public void onItemClick(int itemPosition) {
-					// 得到当前被点击item的文本
-		            String clickItem = menuView.items.get(itemPosition);
-		            if(clickItem.equals("举报")){
-		            	Intent intent = new Intent(TopicContent.this,JuBao.class);
-		    			intent.putExtra("UserID", userid);
-		    			intent.putExtra("UserName", username);
-		    			if(commnetid == 0){
-		    				intent.putExtra("bankuaiId", 3);
-		    				intent.putExtra("themeId", iTopicID);
-		    				intent.putExtra("commentId", iTopicID);
-		    			}else{
-		    				intent.putExtra("bankuaiId", 4);
-		    				intent.putExtra("themeId", iTopicID);
-		    				intent.putExtra("commentId", commnetid);
-		    			}
-		    			
-		    			startActivity(intent);
-		    			
-		            } else if (clickItem.equals("黑名单")) {
-		            	app.alertMsg("提示", "24小时内禁止该用户回复我的帖子？", new App.IAlertCallback() {
-							
-							@Override
-							public void success() {
-								_iJinYanUserId = userid;
-								JinYanTask taskjinyan = new JinYanTask();
-								taskjinyan.execute(0);
-								
-							}
-						}, true);
-		            }else if (clickItem.equals("删除")) {
-		            	_DeleteCommentId = commnetid;
-						new AlertDialog.Builder(TopicContent.this).setTitle("提示")
-						.setMessage("确定删除此评论吗？")
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								
-								taskDeleteComment task = new taskDeleteComment();
-								task.execute(0);
-								
-							}
-						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								
-							}
-						}).show();
-					}else if (clickItem.equals("查看两人对话")) {
-						Intent intent  = new Intent(TopicContent.this,TopicCommentAllReply.class);
-						intent.putExtra("CommentID", commnetid);
-						intent.putExtra("TopicID", iTopicID);
-						startActivity(intent);
+				public void run() {
+					setTheme(R.style.ActionSheetStyleIOS7);
+					menuView = new ActionSheet(TopicContent.this);
+					menuView.setCancelButtonTitle("取消");
+					ArrayList<String> caidanArrayList = new ArrayList<String>();
+			
+					String[] items = {"举报","黑名单","","" };
+					if(isshowdelete == 1){
+						items[2] = "删除";
 					}
+					if(isduihua == 1){
+						items[3] = "查看两人对话";
+					}
+			
+					menuView.addItems(items);
+					menuView.setItemClickListener(new ActionSheet.MenuItemClickListener() {
+				
+						@Override
+						public void onItemClick(int itemPosition) {
+							// 得到当前被点击item的文本
+				            String clickItem = menuView.items.get(itemPosition);
+				            if(clickItem.equals("举报")){
+				            	Intent intent = new Intent(TopicContent.this,JuBao.class);
+				    			intent.putExtra("UserID", userid);
+				    			intent.putExtra("UserName", username);
+				    			if(commnetid == 0){
+				    				intent.putExtra("bankuaiId", 3);
+				    				intent.putExtra("themeId", iTopicID);
+				    				intent.putExtra("commentId", iTopicID);
+				    			}else{
+				    				intent.putExtra("bankuaiId", 4);
+				    				intent.putExtra("themeId", iTopicID);
+				    				intent.putExtra("commentId", commnetid);
+				    			}
+		    			
+				    			startActivity(intent);
+		    			
+				            } else if (clickItem.equals("黑名单")) {
+				            	app.alertMsg("提示", "24小时内禁止该用户回复我的帖子？", new App.IAlertCallback() {
+							
+									@Override
+									public void success() {
+										_iJinYanUserId = userid;
+										JinYanTask taskjinyan = new JinYanTask();
+										taskjinyan.execute(0);
+								
+									}
+								}, true);
+				            }else if (clickItem.equals("删除")) {
+				            	_DeleteCommentId = commnetid;
+								new AlertDialog.Builder(TopicContent.this).setTitle("提示")
+								.setMessage("确定删除此评论吗？")
+								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+								
+										taskDeleteComment task = new taskDeleteComment();
+										task.execute(0);
+								
+									}
+								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+								
+									}
+								}).show();
+							}else if (clickItem.equals("查看两人对话")) {
+								Intent intent  = new Intent(TopicContent.this,TopicCommentAllReply.class);
+								intent.putExtra("CommentID", commnetid);
+								intent.putExtra("TopicID", iTopicID);
+								startActivity(intent);
+							}
+						}
+					});
+			
+					menuView.setCancelableOnTouchMenuOutside(true);
+					menuView.showMenu();
+			
 				}
 			});
-			
-			menuView.setCancelableOnTouchMenuOutside(true);
-			menuView.showMenu();
-			
 		}
 		
 		@JavascriptInterface

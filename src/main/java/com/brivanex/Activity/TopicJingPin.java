@@ -63,7 +63,12 @@ public class TopicJingPin extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-	    	myWebView.loadUrl(sUrl);
+	    	TopicJingPin.this.runOnUiThread(new Runnable() {
+	    		@Override
+	    		public void run() {
+	    			myWebView.loadUrl(sUrl);
+	    		}
+	    	});
 	    }
 
 	    @Override

@@ -94,7 +94,12 @@ public class TopicJingPinDetails extends BaseActivity {
 		//重新加载页面
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			TopicJingPinDetails.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		//进入帖子
 		@JavascriptInterface

@@ -84,7 +84,12 @@ public class TopicPhoto extends BaseActivity {
 		//重新加载页面
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			TopicPhoto.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		//进入照片详情
 		@JavascriptInterface

@@ -17,6 +17,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class TopicPhotoDetails extends BaseActivity {
 	//Web加载
 	WebView myWebView;
@@ -101,7 +103,12 @@ public class TopicPhotoDetails extends BaseActivity {
 		//重新加载页面
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			TopicPhotoDetails.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		//进入帖子
 		@JavascriptInterface
@@ -139,10 +146,10 @@ public class TopicPhotoDetails extends BaseActivity {
 					iState = 0;
 				}else{
 					if(iIsLike == 0){	//原来没有收藏
-						CUtility.sendGetRequestAndGet("http://www.photoapp.example/mob/image.aspx?type=1&UserID="+iUserID+"&ImageID="+sImageID+"&Password="+sPassword);
+						CUtility.sendGetRequestAndGet("http://www.photoapp.example/mob/image.aspx?type=1&UserID="+iUserID+"&ImageID="+sImageID+"&Password="+URLEncoder.encode(sPassword, "UTF-8"));
 						iIsLike = 1;
 					}else{
-						CUtility.sendGetRequestAndGet("http://www.photoapp.example/mob/image.aspx?type=2&UserID="+iUserID+"&ImageID="+sImageID+"&Password="+sPassword);
+						CUtility.sendGetRequestAndGet("http://www.photoapp.example/mob/image.aspx?type=2&UserID="+iUserID+"&ImageID="+sImageID+"&Password="+URLEncoder.encode(sPassword, "UTF-8"));
 						iIsLike = 0;
 					}
 					iState = iIsLike;

@@ -21,6 +21,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class TopicPhotoUser extends BaseActivity {
 	//Web加载
 	WebView myWebView;
@@ -129,7 +131,12 @@ public class TopicPhotoUser extends BaseActivity {
 		//重新加载页面
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			TopicPhotoUser.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		//进入照片详情
 		@JavascriptInterface
@@ -149,24 +156,29 @@ public class TopicPhotoUser extends BaseActivity {
 		}
 		//删除照片
 		@JavascriptInterface
-		public void delImg(int imgid){
-			iDeleteImgID = imgid;
-			//是否要删除
-			new AlertDialog.Builder(TopicPhotoUser.this)
-			.setTitle("提示")
-            .setMessage("确定删除吗？")
-            .setPositiveButton("确定",new DialogInterface.OnClickListener()
-            {
-                public void onClick(DialogInterface dialog,int i){
-                	//执行提交
-            		deleteImgTask task = new deleteImgTask();
-            		task.execute(0);
-                }
-            })
-            .setNegativeButton("取消", new DialogInterface.OnClickListener(){
-                public void onClick(DialogInterface dialog, int which) {
-            }
-            }).show();
+		public void delImg(final int imgid){
+			TopicPhotoUser.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					iDeleteImgID = imgid;
+					//是否要删除
+					new AlertDialog.Builder(TopicPhotoUser.this)
+					.setTitle("提示")
+		            .setMessage("确定删除吗？")
+		            .setPositiveButton("确定",new DialogInterface.OnClickListener()
+		            {
+		                public void onClick(DialogInterface dialog,int i){
+		                	//执行提交
+		            		deleteImgTask task = new deleteImgTask();
+		            		task.execute(0);
+		                }
+		            })
+		            .setNegativeButton("取消", new DialogInterface.OnClickListener(){
+		                public void onClick(DialogInterface dialog, int which) {
+		            }
+		            }).show();
+				}
+			});
 		}
 		
 	}
@@ -185,7 +197,7 @@ public class TopicPhotoUser extends BaseActivity {
 					iState = 0;
 				}else{
 					//进行远程提交
-					String ssState = CUtility.sendGetRequestAndGet("http://www.photoapp.example/mob/image.aspx?type=5&UserID="+iMyUserID+"&ImageID="+iDeleteImgID+"&Password="+sPassword);
+					String ssState = CUtility.sendGetRequestAndGet("http://www.photoapp.example/mob/image.aspx?type=5&UserID="+iMyUserID+"&ImageID="+iDeleteImgID+"&Password="+URLEncoder.encode(sPassword, "UTF-8"));
 					iState = Integer.parseInt(ssState);
 				}
 				

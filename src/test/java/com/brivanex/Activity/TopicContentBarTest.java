@@ -40,12 +40,12 @@ public class TopicContentBarTest extends ScreenTest {
 	}
 
 	@Test
-	public void barsAReplierFromOnesTopic() {
+	public void barsAReplierFromOnesTopic() throws InterruptedException {
 		Accounts.User me = loggedIn("tcbOwner");
 		Accounts.User replier = server.accounts.add("tcbReplier@example.com", "pw", "tcbReplier");
 		Topics.Topic topic = server.topics.addTopic(me.id, 1, "求助", "孕吐", "", "", new ArrayList<Topics.Image>());
 		TopicContent.JSInterface page = bridge(open(topic.id), R.id.myWebView_topiccontent);
-		page.JinYan(replier.id);
+		fromPage(() -> page.JinYan(replier.id));
 		confirm();
 		assertEquals("禁言成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.social.barred(me.id, replier.id));

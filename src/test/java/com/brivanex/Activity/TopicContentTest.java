@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.brivanex.ScreenTest;
 import com.brivanex.config.Config;
+import com.brivanex.config.OperatePreference;
 import com.callera.yunfuyunqibibei.R;
 import com.valnelor.topic.TopicAddCommentNew;
 
@@ -62,13 +63,14 @@ public class TopicContentTest extends ScreenTest {
 	}
 
 	@Test
-	public void ownerDeletesCommentThroughMoreMenu() {
+	public void ownerDeletesCommentThroughMoreMenu() throws InterruptedException {
 		Accounts.User owner = loggedIn("tcowner1");
 		Accounts.User other = server.accounts.add("tcother1@example.com", "x", "tcother1");
 		Topics.Topic topic = topic(owner, other);
 		int commentId = topic.comments.get(0).id;
 		TopicContent content = open(topic);
-		((TopicContent.JSInterface) bridge(content, R.id.myWebView_topiccontent)).showMoreMenu(commentId, other.id, "tcother1", 1, 0);
+		TopicContent.JSInterface page = bridge(content, R.id.myWebView_topiccontent);
+		fromPage(() -> page.showMoreMenu(commentId, other.id, "tcother1", 1, 0));
 		menuItem("删除").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -78,13 +80,14 @@ public class TopicContentTest extends ScreenTest {
 	}
 
 	@Test
-	public void commentInSomeoneElsesTopicIsNotDeleted() {
+	public void commentInSomeoneElsesTopicIsNotDeleted() throws InterruptedException {
 		Accounts.User owner = server.accounts.add("tcowner2@example.com", "x", "tcowner2");
 		Accounts.User commenter = server.accounts.add("tcother2@example.com", "x", "tcother2");
 		Topics.Topic topic = topic(owner, commenter);
 		loggedIn("tcvisitor2");
 		TopicContent content = open(topic);
-		((TopicContent.JSInterface) bridge(content, R.id.myWebView_topiccontent)).deleteComment(topic.comments.get(0).id);
+		TopicContent.JSInterface page = bridge(content, R.id.myWebView_topiccontent);
+		fromPage(() -> page.deleteComment(topic.comments.get(0).id));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -124,6 +127,19 @@ public class TopicContentTest extends ScreenTest {
 		page.loadUrl("about:blank");
 		shadowOf(replies).receiveResult(reply, 1, null);
 		assertEquals(Config.URL_TOPIC_CONTENT_ALL_REPLY + commentId, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void outsideLinkOpensAfterTheWarning() throws InterruptedException {
+		TopicContent content = open(server.topics.addTopic(0, 1, "链接", "看这里", "", "", new ArrayList<Topics.Image>()));
+		TopicContent.JSInterface page = bridge(content, R.id.myWebView_topiccontent);
+		fromPage(() -> page.NeedGoToUrl("http://news.example/1.html"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(content).getNextStartedActivity();
+		assertEquals(PageBrowserNew.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("ShowAD", 0));
+		assertEquals("http://news.example/1.html", OperatePreference.getStringPreference("htmlurl1", ""));
 	}
 
 	@Test

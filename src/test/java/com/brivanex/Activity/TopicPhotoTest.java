@@ -95,7 +95,21 @@ public class TopicPhotoTest extends ScreenTest {
 	}
 
 	@Test
-	public void ownerDeletesOwnPhotoOnlyAndItIsNoLongerServed() throws IOException {
+	public void passwordWithAmpersandAndSpaceCollects() throws IOException {
+		Topics.Image image = photoOf(server.accounts.add("mom3@example.com", "x", "mom3"));
+		Accounts.User me = loggedIn("fan3");
+		me.password = "p&w 3";
+		OperatePreference.EditStringPreference("password", me.password);
+		TopicPhotoDetails screen = Robolectric.buildActivity(TopicPhotoDetails.class,
+				new Intent().putExtra("ImageID", String.valueOf(image.id))).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TopicPhotoDetails.JSInterface) bridge(screen, R.id.myWebView)).setLike(String.valueOf(image.id));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.topics.isCollected(me.id, image.id));
+	}
+
+	@Test
+	public void ownerDeletesOwnPhotoOnlyAndItIsNoLongerServed() throws IOException, InterruptedException {
 		Accounts.User me = loggedIn("wall1");
 		Topics.Image mine = photoOf(me);
 		Topics.Image theirs = photoOf(server.accounts.add("wall2@example.com", "x", "wall2"));
@@ -108,7 +122,7 @@ public class TopicPhotoTest extends ScreenTest {
 		assertEquals("取消", edit.getText().toString());
 		TopicPhotoUser.JSInterface page = bridge(screen, R.id.myWebView);
 
-		page.delImg(mine.id);
+		fromPage(() -> page.delImg(mine.id));
 		confirm();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:$('#li" + mine.id + "').remove();", lastUrl(screen, R.id.myWebView));
