@@ -100,7 +100,7 @@ public class QuanZiAdd extends BaseActivity {
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl( url );
+				openLink(myWebView, "file:///android_asset/App/topic/QuanZiAdd.html", url);
 				return true;
 			}
 			@Override
@@ -135,18 +135,28 @@ public class QuanZiAdd extends BaseActivity {
 		
 		@JavascriptInterface
 		public void confirmBack(){
-			app.alertMsg("提示","确定退出编辑吗？",new App.IAlertCallback(){
-  				@Override
-  				public void success() {
-  					QuanZiAdd.this.finish();
-  				}
-  			},true);
+			QuanZiAdd.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					app.alertMsg("提示","确定退出编辑吗？",new App.IAlertCallback(){
+						@Override
+						public void success() {
+							QuanZiAdd.this.finish();
+						}
+					},true);
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public void addimg(){	
-			_iMaxImgNum=1;
-			new PopupWindows(QuanZiAdd.this, QuanZiAdd.this.myWebView.getRootView()); 
+			QuanZiAdd.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_iMaxImgNum=1;
+					new PopupWindows(QuanZiAdd.this, QuanZiAdd.this.myWebView.getRootView()); 
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -53,7 +53,7 @@ public class QuanZiContent extends BaseActivity {
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl( url );
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 			@Override
@@ -98,7 +98,12 @@ public class QuanZiContent extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			QuanZiContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -176,30 +181,40 @@ public class QuanZiContent extends BaseActivity {
 		//卸任圈子
 		@JavascriptInterface
 		public void XieRen(){
-			app.alertMsg("提示", "确定要卸任本圈圈主吗？",new App.IAlertCallback(){
-				public void success(){
-					app.alertMsg("提示", "卸任圈主");
+			QuanZiContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					app.alertMsg("提示", "确定要卸任本圈圈主吗？",new App.IAlertCallback(){
+						public void success(){
+							app.alertMsg("提示", "卸任圈主");
+						}
+					},true);
 				}
-			},true);
+			});
 		}
 		
 		//更多菜单
 		@JavascriptInterface
 		public void showMoreMenu(){
-			setTheme(R.style.ActionSheetStyleIOS7);  
-			menuView = new ActionSheet(QuanZiContent.this);  
-			menuView.setCancelButtonTitle("取消");
-			new ArrayList<String>();
-			String[] items = {"申请管理员","屏蔽圈子","测试3","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试"};
-			menuView.addItems(items);  
-			menuView.setItemClickListener(new ActionSheet.MenuItemClickListener(){
-				 public void onItemClick(int itemPosition) {
-                     String clickItem = menuView.items.get(itemPosition);
-                     app.alertMsg("提示",clickItem);
-                 }
-			});  
-			menuView.setCancelableOnTouchMenuOutside(true);  
-			menuView.showMenu();  
+			QuanZiContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setTheme(R.style.ActionSheetStyleIOS7);  
+					menuView = new ActionSheet(QuanZiContent.this);  
+					menuView.setCancelButtonTitle("取消");
+					new ArrayList<String>();
+					String[] items = {"申请管理员","屏蔽圈子","测试3","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试"};
+					menuView.addItems(items);  
+					menuView.setItemClickListener(new ActionSheet.MenuItemClickListener(){
+						 public void onItemClick(int itemPosition) {
+		                     String clickItem = menuView.items.get(itemPosition);
+		                     app.alertMsg("提示",clickItem);
+		                 }
+					});  
+					menuView.setCancelableOnTouchMenuOutside(true);  
+					menuView.showMenu();  
+				}
+			});
 		}
 	}
 	

@@ -99,10 +99,10 @@ public class QuanZiEdit extends BaseActivity {
 		 myWebView.loadUrl("file:///android_asset/App/topic/QuanZiEdit.html");
 		 
 		 myWebView.setWebViewClient(new WebViewClient(){
-				/**重写此方法，避免使用系统浏览器*/
+				/**本地页面在本界面打开，其他网址交给系统浏览器*/
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					myWebView.loadUrl(url);
+					openLink(myWebView, "file:///android_asset/App/topic/QuanZiEdit.html", url);
 					return true;
 				}
 				@Override
@@ -130,17 +130,27 @@ public class QuanZiEdit extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void confirmBack() {
-			QuanZiEdit.this.app.alertMsg("提示", "确定退出编辑吗？", new App.IAlertCallback(){
-				@Override	
-				public void success() {
-					QuanZiEdit.this.finish();
+			QuanZiEdit.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					QuanZiEdit.this.app.alertMsg("提示", "确定退出编辑吗？", new App.IAlertCallback(){
+						@Override	
+						public void success() {
+							QuanZiEdit.this.finish();
+						}
+					},true);
 				}
-			},true);
+			});
 		}
 		@JavascriptInterface
 		public void addimg() {
-			_iMaxImgNum = 1;
-			new PopupWindows(QuanZiEdit.this, myWebView.getRootView());
+			QuanZiEdit.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_iMaxImgNum = 1;
+					new PopupWindows(QuanZiEdit.this, myWebView.getRootView());
+				}
+			});
 		}
 		
 		

@@ -48,10 +48,10 @@ public class QuanZiSearch extends BaseActivity {
 
 		myWebView.loadUrl(sUrl);
 		myWebView.setWebViewClient(new WebViewClient(){
-			/**重写此方法，避免使用系统浏览器*/
+			/**本地页面在本界面打开，其他网址交给系统浏览器*/
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 			@Override
@@ -72,7 +72,12 @@ public class QuanZiSearch extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void reloadUrl() {
-			myWebView.loadUrl(sUrl);
+			QuanZiSearch.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		/**
 		 * 显示进度条

@@ -45,7 +45,7 @@ public class TopicAddChooseTheme extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 
 				return true;
 			}

@@ -80,13 +80,14 @@ public class TopicAddCommentNew extends BaseActivity {
 	int TO_SELECT_PHOTO = 1;
 	int _iMaxImgNum = 0;
 
-	// Escapes a value for use inside a single-quoted JavaScript string
-	private static String escapeJs(String s) {
+	// Escapes a value for use inside a single-quoted JavaScript string of a javascript: URL,
+	// whose %XX sequences the WebView decodes before running it
+	static String escapeJs(String s) {
 		if (s == null) {
 			return null;
 		}
 		return s.replace("\\", "\\\\").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r");
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\u0025");
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -116,7 +117,7 @@ public class TopicAddCommentNew extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, "file:///android_asset/App/topic/TopicAddComment.html", url);
 
 				return true;
 			}
@@ -162,21 +163,31 @@ public class TopicAddCommentNew extends BaseActivity {
 
 		@JavascriptInterface
 		public void confirmBack() {
-			app.alertMsg("提示", "确定退出编辑吗？",
-					new App.IAlertCallback() {
-						@Override
-						public void success() {
-							finish();
-						}
-					}, true);
+			TopicAddCommentNew.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					app.alertMsg("提示", "确定退出编辑吗？",
+							new App.IAlertCallback() {
+								@Override
+								public void success() {
+									finish();
+								}
+							}, true);
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void addimg(int iMaxImgNum) {
-			_iMaxImgNum = iMaxImgNum;
+		public void addimg(final int iMaxImgNum) {
+			TopicAddCommentNew.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_iMaxImgNum = iMaxImgNum;
 
-			new PopupWindows(TopicAddCommentNew.this,
-					myWebView.getRootView());
+					new PopupWindows(TopicAddCommentNew.this,
+							myWebView.getRootView());
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -199,21 +210,25 @@ public class TopicAddCommentNew extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public void addComment(String details, String imageids) {
+		public void addComment(final String details, final String imageids) {
+			TopicAddCommentNew.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					iUserID = OperatePreference.getIntPreference("userid", 0);
+					if (iUserID > 0) {
+						if (!_bIsSubmit) {
+							_bIsSubmit = true;
+							sContentDetails = details;
+							sImageId = imageids;
 
-			iUserID = OperatePreference.getIntPreference("userid", 0);
-			if (iUserID > 0) {
-				if (!_bIsSubmit) {
-					_bIsSubmit = true;
-					sContentDetails = details;
-					sImageId = imageids;
-
-					addTopicTask task = new addTopicTask();
-					task.execute(0);
+							addTopicTask task = new addTopicTask();
+							task.execute(0);
+						}
+					} else {
+						app.toastMsg("请先登录");
+					}
 				}
-			} else {
-				app.toastMsg("请先登录");
-			}
+			});
 		}
 	}
 

@@ -76,14 +76,14 @@ public class TopicAddNew extends BaseActivity{
 		myWebView.setWebViewClient(new WebViewClient() {   
 	        @Override   
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-	            myWebView.loadUrl(url);   
+	            openLink(myWebView, "file:///android_asset/App/topic/TopicAdd.html", url);   
 	            return true;   
 	        }  
 
 	        @Override   
 	        public void onPageFinished(WebView view, String url) {  
 	            super.onPageFinished(view, url);
-	            myWebView.loadUrl("javascript:init(" + _ThemeId + ",'" + _ThemeName + "')");  
+	            myWebView.loadUrl("javascript:init(" + _ThemeId + ",'" + TopicAddCommentNew.escapeJs(_ThemeName) + "')");  
 	        } 
 	        
 	        @Override   
@@ -116,18 +116,28 @@ public class TopicAddNew extends BaseActivity{
 		
 		@JavascriptInterface
 		public void confirmBack(){
-			app.alertMsg("提示","确定退出编辑吗？",new App.IAlertCallback(){
-				
+			TopicAddNew.this.runOnUiThread(new Runnable() {
 				@Override
-				public void success() {
-					TopicAddNew.this.finish();
-				}}, true);
+				public void run() {
+					app.alertMsg("提示","确定退出编辑吗？",new App.IAlertCallback(){
+						
+						@Override
+						public void success() {
+							TopicAddNew.this.finish();
+						}}, true);
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void addimg(int iMaxImgNum){
-			_iMaxImgNum=iMaxImgNum;
-			new PopupWindows(TopicAddNew.this, myWebView.getRootView());
+		public void addimg(final int iMaxImgNum){
+			TopicAddNew.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_iMaxImgNum=iMaxImgNum;
+					new PopupWindows(TopicAddNew.this, myWebView.getRootView());
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -154,25 +164,30 @@ public class TopicAddNew extends BaseActivity{
 		}
 		
 		@JavascriptInterface
-		public void addTopic(String title,String details,String imageids,int stateid,int voteCount,String voteDetails){
-			iUserID = OperatePreference.getIntPreference("userid", 0);
-			if (iUserID > 0)
-			{
-				if (!_bIsSubmit)
-				{
-					_bIsSubmit = true;
-					sTitle = title;
-					sContentDetails = details;
-					sImageId = imageids;
-					iStateID = stateid;
-					_VoteCount=voteCount;
-					_VoteDetails=voteDetails;
-					addTopicTask task = new addTopicTask();
-					task.execute(0);
+		public void addTopic(final String title,final String details,final String imageids,final int stateid,final int voteCount,final String voteDetails){
+			TopicAddNew.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					iUserID = OperatePreference.getIntPreference("userid", 0);
+					if (iUserID > 0)
+					{
+						if (!_bIsSubmit)
+						{
+							_bIsSubmit = true;
+							sTitle = title;
+							sContentDetails = details;
+							sImageId = imageids;
+							iStateID = stateid;
+							_VoteCount=voteCount;
+							_VoteDetails=voteDetails;
+							addTopicTask task = new addTopicTask();
+							task.execute(0);
+						}
+					}
+					else
+						app.toastMsg("请先登录");
 				}
-			}
-			else
-				app.toastMsg("请先登录");
+			});
         }
 	}
 	
@@ -310,14 +325,14 @@ public class TopicAddNew extends BaseActivity{
 			if (resultCode ==1){
 				_ThemeId=data.getIntExtra("ThemeId", 1);
 				_ThemeName=data.getStringExtra("ThemeName");
-				myWebView.loadUrl("javascript:init(" + _ThemeId + ",'" + _ThemeName + "')");
+				myWebView.loadUrl("javascript:init(" + _ThemeId + ",'" + TopicAddCommentNew.escapeJs(_ThemeName) + "')");
 			}
 		}
 		else if(requestCode==2){
 			if (resultCode ==1){
 				_Link=data.getStringExtra("Link");
 				_LinkName=data.getStringExtra("LinkName");
-				myWebView.loadUrl("javascript:setLink('" + _Link + "','" + _LinkName + "')");
+				myWebView.loadUrl("javascript:setLink('" + TopicAddCommentNew.escapeJs(_Link) + "','" + TopicAddCommentNew.escapeJs(_LinkName) + "')");
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class TopicAddUrl extends BaseActivity{
 		myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	myWebView.loadUrl(url);
+            	openLink(myWebView, sUrl, url);
                 return true;
             }
 
@@ -84,7 +84,7 @@ public class TopicAddUrl extends BaseActivity{
 		if (requestCode==1){
 			if(resultCode==1){
 				sAddLink=data.getStringExtra("AddLink");
-				myWebView.loadUrl("javascript:setLink('" + sAddLink + "')");
+				myWebView.loadUrl("javascript:setLink('" + TopicAddCommentNew.escapeJs(sAddLink) + "')");
 			}
 		}
 		

@@ -114,7 +114,12 @@ public class TopicIndex extends BaseActivity  {
 		@JavascriptInterface
 		public void reloadUrl()
 		{
-			myWebView.loadUrl(sUrl);
+			TopicIndex.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		//跳转进入内容分类
@@ -132,64 +137,69 @@ public class TopicIndex extends BaseActivity  {
 		 * up.
 		 */
 		@JavascriptInterface
-		public void gotoOtherPage(int itype)
+		public void gotoOtherPage(final int itype)
 		{
-			Intent intent=null;
-			switch(itype)
-			{
-				case 1:
-					intent =new Intent(TopicIndex.this, Rank.class);
-					startActivity(intent);
-					break;
-				case 2:
-					intent =new Intent(TopicIndex.this, TopicPhoto.class);
-					startActivity(intent);
-					break;
-				case 3:
-					intent =new Intent(TopicIndex.this, TopicJingPin.class);
-					startActivity(intent);
-					break;
-				case 4:
-					intent =new Intent(TopicIndex.this, ShaiDan.class);
-					startActivity(intent);
-					break;
-				case 5://交流
-					iLoginState=OperatePreference.getIntPreference("loginstate",0);
-					if (iLoginState==0)
+			TopicIndex.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent=null;
+					switch(itype)
 					{
-						new AlertDialog.Builder(TopicIndex.this).setTitle("提示")
-						.setMessage("请先登录并在用户中心的个人信息中设置状态")
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {							        	
+						case 1:
+							intent =new Intent(TopicIndex.this, Rank.class);
+							startActivity(intent);
+							break;
+						case 2:
+							intent =new Intent(TopicIndex.this, TopicPhoto.class);
+							startActivity(intent);
+							break;
+						case 3:
+							intent =new Intent(TopicIndex.this, TopicJingPin.class);
+							startActivity(intent);
+							break;
+						case 4:
+							intent =new Intent(TopicIndex.this, ShaiDan.class);
+							startActivity(intent);
+							break;
+						case 5://交流
+							iLoginState=OperatePreference.getIntPreference("loginstate",0);
+							if (iLoginState==0)
+							{
+								new AlertDialog.Builder(TopicIndex.this).setTitle("提示")
+								.setMessage("请先登录并在用户中心的个人信息中设置状态")
+								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {							        	
+									}
+								})							
+								.show();
 							}
-						})							
-						.show();
-					}
-					else
-					{
-						intent =new Intent(TopicIndex.this, TopicTong.class);
-						startActivity(intent);
-					}
-					break;
-				case 6://城市
-					iLoginState=OperatePreference.getIntPreference("loginstate",0);
-					if (iLoginState==0)
-					{
-						new AlertDialog.Builder(TopicIndex.this).setTitle("提示")
-						.setMessage("请先登录并在用户中心的个人信息中设置所在地")
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {							        	
+							else
+							{
+								intent =new Intent(TopicIndex.this, TopicTong.class);
+								startActivity(intent);
 							}
-						})							
-						.show();
-					}
-					else
-					{
-						intent =new Intent(TopicIndex.this, TopicTongDi.class);
-						startActivity(intent);
-					}
-					break;			
-			}	
+							break;
+						case 6://城市
+							iLoginState=OperatePreference.getIntPreference("loginstate",0);
+							if (iLoginState==0)
+							{
+								new AlertDialog.Builder(TopicIndex.this).setTitle("提示")
+								.setMessage("请先登录并在用户中心的个人信息中设置所在地")
+								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {							        	
+									}
+								})							
+								.show();
+							}
+							else
+							{
+								intent =new Intent(TopicIndex.this, TopicTongDi.class);
+								startActivity(intent);
+							}
+							break;			
+					}	
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -279,7 +279,12 @@ public class TopicList extends BaseActivity {
 
 		@JavascriptInterface
 		public void reloadUrl() {
-			myWebView.loadUrl(sUrl);
+			TopicList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 
 		// 跳转进入内容分类
@@ -291,52 +296,57 @@ public class TopicList extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public void gotoOtherPage(int itype) {
-			Intent intent = null;
-			switch (itype) {
-			case 1:
-				intent = new Intent(TopicList.this, Rank.class);
-				startActivity(intent);
-				break;
-			case 2:
-				intent = new Intent(TopicList.this, TopicPhoto.class);
-				startActivity(intent);
-				break;
-			case 3:
-				intent = new Intent(TopicList.this, TopicJingPin.class);
-				startActivity(intent);
-				break;
-			case 4:
-				intent = new Intent(TopicList.this, ShaiDan.class);
-				startActivity(intent);
-				break;
-			case 5:// 交流
-				iLoginState = OperatePreference.getIntPreference("loginstate", 0);
-				if (iLoginState == 0) {
-					new AlertDialog.Builder(TopicList.this).setTitle("提示").setMessage("请先登录并在用户中心的个人信息中设置状态")
-							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-								}
-							}).show();
-				} else {
-					intent = new Intent(TopicList.this, TopicTong.class);
-					startActivity(intent);
+		public void gotoOtherPage(final int itype) {
+			TopicList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = null;
+					switch (itype) {
+					case 1:
+						intent = new Intent(TopicList.this, Rank.class);
+						startActivity(intent);
+						break;
+					case 2:
+						intent = new Intent(TopicList.this, TopicPhoto.class);
+						startActivity(intent);
+						break;
+					case 3:
+						intent = new Intent(TopicList.this, TopicJingPin.class);
+						startActivity(intent);
+						break;
+					case 4:
+						intent = new Intent(TopicList.this, ShaiDan.class);
+						startActivity(intent);
+						break;
+					case 5:// 交流
+						iLoginState = OperatePreference.getIntPreference("loginstate", 0);
+						if (iLoginState == 0) {
+							new AlertDialog.Builder(TopicList.this).setTitle("提示").setMessage("请先登录并在用户中心的个人信息中设置状态")
+									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+										}
+									}).show();
+						} else {
+							intent = new Intent(TopicList.this, TopicTong.class);
+							startActivity(intent);
+						}
+						break;
+					case 6:// 城市
+						iLoginState = OperatePreference.getIntPreference("loginstate", 0);
+						if (iLoginState == 0) {
+							new AlertDialog.Builder(TopicList.this).setTitle("提示").setMessage("请先登录并在用户中心的个人信息中设置所在地")
+									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+										}
+									}).show();
+						} else {
+							intent = new Intent(TopicList.this, TopicTongDi.class);
+							startActivity(intent);
+						}
+						break;
+					}
 				}
-				break;
-			case 6:// 城市
-				iLoginState = OperatePreference.getIntPreference("loginstate", 0);
-				if (iLoginState == 0) {
-					new AlertDialog.Builder(TopicList.this).setTitle("提示").setMessage("请先登录并在用户中心的个人信息中设置所在地")
-							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-								}
-							}).show();
-				} else {
-					intent = new Intent(TopicList.this, TopicTongDi.class);
-					startActivity(intent);
-				}
-				break;
-			}
+			});
 		}
 
 		@JavascriptInterface
@@ -361,18 +371,28 @@ public class TopicList extends BaseActivity {
 		// 设置点击报喜的状态
 		@JavascriptInterface
 		public void setClickBX() {
-			// Clears the red dot in the page and stores iRemoteBX as the last seen report count
-			// under "baoxi".
-			myWebView.loadUrl("javascript:setHongDianBX('0');");
-			OperatePreference.EditIntPreference("baoxi", iRemoteBX);
+			TopicList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Clears the red dot in the page and stores iRemoteBX as the last seen report count
+					// under "baoxi".
+					myWebView.loadUrl("javascript:setHongDianBX('0');");
+					OperatePreference.EditIntPreference("baoxi", iRemoteBX);
+				}
+			});
 		}
 
 		// 设置点击晒单的状态
 		@JavascriptInterface
 		public void setClickSD() {
-			// Same as setClickBX, but for the share-order count under "shaidan".
-			myWebView.loadUrl("javascript:setHongDianSD('0');");
-			OperatePreference.EditIntPreference("shaidan", iRemoteSD);
+			TopicList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Same as setClickBX, but for the share-order count under "shaidan".
+					myWebView.loadUrl("javascript:setHongDianSD('0');");
+					OperatePreference.EditIntPreference("shaidan", iRemoteSD);
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -44,7 +44,7 @@ public class QuanZiTest extends ScreenTest {
 	}
 
 	@Test
-	public void createsCircleWithPictureOnlyOnce() throws IOException {
+	public void createsCircleWithPictureOnlyOnce() throws IOException, InterruptedException {
 		Accounts.User user = loggedIn("lead1");
 		TopicList list = Robolectric.buildActivity(TopicList.class).setup().get();
 		list.findViewById(R.id.btnSort2).performClick();
@@ -53,7 +53,7 @@ public class QuanZiTest extends ScreenTest {
 		QuanZiAdd screen = Robolectric.buildActivity(QuanZiAdd.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		QuanZiAdd.JSInterface page = bridge(screen, R.id.myWebView);
 
-		page.addimg();
+		fromPage(() -> page.addimg());
 		Matcher img = Pattern.compile("addImg\\(\"(\\d+)\"").matcher(pickAndUpload(screen, jpeg(64, 48)));
 		assertTrue(img.find());
 		screen.findViewById(R.id.btnSendTopic).performClick();
@@ -101,7 +101,7 @@ public class QuanZiTest extends ScreenTest {
 	}
 
 	@Test
-	public void ownerEditsCircleAndItsPageRefreshes() throws IOException {
+	public void ownerEditsCircleAndItsPageRefreshes() throws IOException, InterruptedException {
 		Topics.Theme circle = circleOf(loggedIn("lead3"));
 		Intent intent = new Intent().putExtra("themeid", circle.id).putExtra("themename", circle.name);
 		QuanZiContent content = Robolectric.buildActivity(QuanZiContent.class, intent).setup().get();
@@ -111,7 +111,7 @@ public class QuanZiTest extends ScreenTest {
 		assertEquals("javascript:mOutput.init(" + circle.id + ")", pageFinished(edit, R.id.myWebView));
 		QuanZiEdit.JSInterface page = bridge(edit, R.id.myWebView);
 
-		page.addimg();
+		fromPage(() -> page.addimg());
 		Matcher img = Pattern.compile("addImg\\('(\\d+)'").matcher(pickAndUpload(edit, jpeg(32, 32)));
 		assertTrue(img.find());
 		edit.findViewById(R.id.btnSendTopic).performClick();
@@ -125,7 +125,7 @@ public class QuanZiTest extends ScreenTest {
 	}
 
 	@Test
-	public void circlePageOpensTopicsPostingAndMenu() {
+	public void circlePageOpensTopicsPostingAndMenu() throws InterruptedException {
 		Accounts.User user = loggedIn("qzc1");
 		Intent intent = new Intent().putExtra("themeid", 1).putExtra("themename", "大杂烩");
 		QuanZiContent content = Robolectric.buildActivity(QuanZiContent.class, intent).setup().get();
@@ -147,7 +147,7 @@ public class QuanZiTest extends ScreenTest {
 		shadowOf(content).receiveResult(post, 1, null);
 		assertEquals("javascript:mOutput.refresh();", lastUrl(content, R.id.myWebView));
 
-		page.showMoreMenu();
+		fromPage(() -> page.showMoreMenu());
 		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽圈子").performClick();
 		assertEquals("屏蔽圈子", alertText());
 	}

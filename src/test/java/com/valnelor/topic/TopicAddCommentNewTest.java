@@ -39,7 +39,7 @@ public class TopicAddCommentNewTest extends ScreenTest {
 	}
 
 	@Test
-	public void commentWithPictureReachesTopicAndTellsOwner() throws IOException {
+	public void commentWithPictureReachesTopicAndTellsOwner() throws IOException, InterruptedException {
 		Topics.Topic topic = topicOf("asker1");
 		Accounts.User me = loggedIn("helper1");
 		TopicContent content = content(topic);
@@ -48,7 +48,7 @@ public class TopicAddCommentNewTest extends ScreenTest {
 		TopicAddCommentNew screen = Robolectric.buildActivity(TopicAddCommentNew.class, reply).setup().get();
 		TopicAddCommentNew.JSInterface page = bridge(screen, R.id.myWebView);
 
-		page.addimg(3);
+		fromPage(() -> page.addimg(3));
 		Matcher img = Pattern.compile("addImg\\('(\\d+)'").matcher(pickAndUpload(screen, jpeg(30, 60)));
 		assertTrue(img.find());
 		page.addComment("多吃点苏打饼干", img.group(1));
@@ -65,12 +65,12 @@ public class TopicAddCommentNewTest extends ScreenTest {
 	}
 
 	@Test
-	public void commentRefusedWhenEmptyLoggedOutOrTopicGone() {
+	public void commentRefusedWhenEmptyLoggedOutOrTopicGone() throws InterruptedException {
 		Topics.Topic topic = topicOf("asker2");
 		Intent intent = new Intent().putExtra("TopicID", topic.id).putExtra("replyname", "asker2");
 		TopicAddCommentNew screen = Robolectric.buildActivity(TopicAddCommentNew.class, intent).setup().get();
 		TopicAddCommentNew.JSInterface page = bridge(screen, R.id.myWebView);
-		page.addComment("顶", "");
+		fromPage(() -> page.addComment("顶", ""));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		loggedIn("helper2");

@@ -70,7 +70,7 @@ public class TopicAddNewTest extends ScreenTest {
 	}
 
 	@Test
-	public void postsTopicWithPictureAndListReloads() throws IOException {
+	public void postsTopicWithPictureAndListReloads() throws IOException, InterruptedException {
 		Accounts.User user = loggedIn("poster1");
 		TopicList list = Robolectric.buildActivity(TopicList.class).setup().get();
 		list.findViewById(R.id.btnSendTopic).performClick();
@@ -78,7 +78,7 @@ public class TopicAddNewTest extends ScreenTest {
 		TopicAddNew screen = Robolectric.buildActivity(TopicAddNew.class, add).setup().get();
 		TopicAddNew.JSInterface page = bridge(screen, R.id.myWebView);
 
-		page.addimg(9);
+		fromPage(() -> page.addimg(9));
 		Matcher img = Pattern.compile("addImg\\('(\\d+)','([^']+)','40','30'\\)").matcher(pickAndUpload(screen, jpeg(40, 30)));
 		assertTrue(img.find());
 		page.addTopic("第一次胎动", "今天感觉到了", img.group(1), 2, 0, "");
@@ -131,6 +131,26 @@ public class TopicAddNewTest extends ScreenTest {
 	}
 
 	@Test
+	public void circleNameAndLinksWithQuotesReachThePageWhole() {
+		Intent intent = new Intent().putExtra("ThemeId", 7).putExtra("ThemeName", "Mom's圈");
+		TopicAddNew screen = Robolectric.buildActivity(TopicAddNew.class, intent).setup().get();
+		assertEquals("javascript:init(7,'Mom\\'s圈')", pageFinished(screen, R.id.myWebView));
+		((TopicAddNew.JSInterface) bridge(screen, R.id.myWebView)).gotoAddLink();
+		Intent addUrl = shadowOf(screen).getNextStartedActivity();
+		TopicAddUrl linker = Robolectric.buildActivity(TopicAddUrl.class, addUrl).setup().get();
+		TopicAddUrl.JSInterface linkPage = bridge(linker, R.id.myWebView);
+		linkPage.gotoAddUrlContent("http://www.babyguide.example/find?q=mother%27s+day&t='new'");
+		Intent browse = shadowOf(linker).getNextStartedActivity();
+		TopicAddUrlContent browser = Robolectric.buildActivity(TopicAddUrlContent.class, browse).setup().get();
+		browser.findViewById(R.id.btnShareUrl).performClick();
+		shadowOf(linker).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		assertEquals("javascript:setLink('http://www.babyguide.example/find?q=mother\\u002527s+day&t=\\'new\\'')", lastUrl(linker, R.id.myWebView));
+		linkPage.addLink("http://www.babyguide.example/mom's", "妈妈's攻略");
+		shadowOf(screen).receiveResult(addUrl, shadowOf(linker).getResultCode(), shadowOf(linker).getResultIntent());
+		assertEquals("javascript:setLink('http://www.babyguide.example/mom\\'s','妈妈\\'s攻略')", lastUrl(screen, R.id.myWebView));
+	}
+
+	@Test
 	public void postedTopicIsDeletedByItsOwnerOnly() {
 		Accounts.User owner = loggedIn("poster4");
 		TopicAddNew screen = Robolectric.buildActivity(TopicAddNew.class).setup().get();
@@ -157,10 +177,10 @@ public class TopicAddNewTest extends ScreenTest {
 	}
 
 	@Test
-	public void postRefusedLoggedOutWithBadLoginOrEmptyTitle() {
+	public void postRefusedLoggedOutWithBadLoginOrEmptyTitle() throws InterruptedException {
 		TopicAddNew screen = Robolectric.buildActivity(TopicAddNew.class).setup().get();
 		TopicAddNew.JSInterface page = bridge(screen, R.id.myWebView);
-		page.addTopic("标题", "内容", "", 0, 0, "");
+		fromPage(() -> page.addTopic("标题", "内容", "", 0, 0, ""));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		Accounts.User user = loggedIn("poster3");

@@ -36,6 +36,16 @@ public class TopicListTest extends ScreenTest {
 	}
 
 	@Test
+	public void loggedOutPagesAskForLoginFromTheBridgeThread() throws InterruptedException {
+		TopicIndex.JSInterface index = bridge(Robolectric.buildActivity(TopicIndex.class).setup().get(), R.id.myWebView);
+		fromPage(() -> index.gotoOtherPage(5));
+		assertEquals("请先登录并在用户中心的个人信息中设置状态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		TopicList.JSInterface list = bridge(Robolectric.buildActivity(TopicList.class).setup().get(), R.id.myWebView_topic);
+		fromPage(() -> list.gotoOtherPage(6));
+		assertEquals("请先登录并在用户中心的个人信息中设置所在地", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void sortButtonsSwapListsAndAddCircleAsksServerFirst() {
 		TopicList list = Robolectric.buildActivity(TopicList.class).setup().get();
 		list.findViewById(R.id.btnSort2).performClick();
