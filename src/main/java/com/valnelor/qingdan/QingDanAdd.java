@@ -18,6 +18,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class QingDanAdd extends BaseActivity {
 
 	WebView myWebView;
@@ -52,7 +54,7 @@ public class QingDanAdd extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 
@@ -132,9 +134,9 @@ public class QingDanAdd extends BaseActivity {
 							+ "&IsPrivate="
 							+ _isPrivate
 							+ "&Password="
-							+ sPassword
+							+ URLEncoder.encode(sPassword, "UTF-8")
 							+ "&BookName="
-							+ _bookName
+							+ URLEncoder.encode(_bookName, "UTF-8")
 							+ "&ClassId="
 							+ _classId;
 					String sResult = CUtility
@@ -190,9 +192,9 @@ public class QingDanAdd extends BaseActivity {
 							+ "&IsPrivate="
 							+ _isPrivate
 							+ "&Password="
-							+ sPassword
+							+ URLEncoder.encode(sPassword, "UTF-8")
 							+ "&BookName="
-							+ _bookName
+							+ URLEncoder.encode(_bookName, "UTF-8")
 							+ "&ClassId="
 							+ _classId
 							+ "&BookId=" + _iBookId;

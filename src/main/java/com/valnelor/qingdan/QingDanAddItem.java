@@ -30,6 +30,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class QingDanAddItem extends BaseActivity {
 
 	WebView myWebViewL, myWebViewR;
@@ -72,7 +74,7 @@ public class QingDanAddItem extends BaseActivity {
 		myWebViewR.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebViewR.loadUrl(url);
+				openLink(myWebViewR, "file:///android_asset/App/QingDan/BookItem_r.html", url);
 				return true;
 			}
 
@@ -114,10 +116,15 @@ public class QingDanAddItem extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public void setRight(int id) {
-			_iClassId = id;
-			myWebViewR.loadUrl("javascript:init(" + id + "," + iUserID + ","
-					+ _iBookId + ")");
+		public void setRight(final int id) {
+			QingDanAddItem.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_iClassId = id;
+					myWebViewR.loadUrl("javascript:init(" + id + "," + iUserID + ","
+							+ _iBookId + ")");
+				}
+			});
 		}
 
 		/*
@@ -134,32 +141,42 @@ public class QingDanAddItem extends BaseActivity {
 
 		@JavascriptInterface
 		public void addBookItem() {
-			popupWindow = new PopupWindows(QingDanAddItem.this, myWebViewL);
+			QingDanAddItem.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					popupWindow = new PopupWindows(QingDanAddItem.this, myWebViewL);
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void deleteBookItem(int contentid) {
-			_ContentID = contentid;
-			new AlertDialog.Builder(QingDanAddItem.this)
-					.setTitle("提示")
-					.setMessage("确定删除吗？")
-					.setPositiveButton("确定",
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									deleteBookItemTask task = new deleteBookItemTask();
-									task.execute(0);
-								}
-							})
-					.setNegativeButton("取消",
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
+		public void deleteBookItem(final int contentid) {
+			QingDanAddItem.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_ContentID = contentid;
+					new AlertDialog.Builder(QingDanAddItem.this)
+							.setTitle("提示")
+							.setMessage("确定删除吗？")
+							.setPositiveButton("确定",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
+											deleteBookItemTask task = new deleteBookItemTask();
+											task.execute(0);
+										}
+									})
+							.setNegativeButton("取消",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
 
-								}
-							}).show();
+										}
+									}).show();
+				}
+			});
 		}
 	}
 
@@ -193,31 +210,9 @@ public class QingDanAddItem extends BaseActivity {
 			bt1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					try {
-						sGoodsClassName = txtNewItem.getText().toString();
-						String sssUrlString = "http://api.checklist-app.example/mob/QingDan.aspx?type=102&UserID="
-								+ iUserID
-								+ "&Password="
-								+ sPassword
-								+ "&ClassId="
-								+ _iClassId
-								+ "&GoodsClassName=" + sGoodsClassName;
-						String sResult = CUtility
-								.sendGetRequestAndGet(sssUrlString);
-						int iResult = Integer.parseInt(sResult);
-						if (iResult == 1) {
-							myWebViewR.loadUrl("javascript:init(" + _iClassId
-									+ "," + iUserID + "," + _iBookId + ")");
-							Toast.makeText(QingDanAddItem.this, "添加成功", 0)
-									.show();
-							txtNewItem.setText("");
-						} else {
-							Toast.makeText(QingDanAddItem.this, "添加失败", 0)
-									.show();
-						}
-					} catch (Exception e) {
-						Toast.makeText(QingDanAddItem.this, "添加失败", 0).show();
-					}
+					sGoodsClassName = txtNewItem.getText().toString();
+					addBookItemTask task = new addBookItemTask();
+					task.execute(0);
 				}
 			});
 			bt2.setOnClickListener(new View.OnClickListener() {
@@ -226,6 +221,45 @@ public class QingDanAddItem extends BaseActivity {
 					dismiss();
 				}
 			});
+		}
+	}
+
+	/*
+	 * 添加事项
+	 */
+	class addBookItemTask extends AsyncTask<Integer, Integer, Integer> {
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			try {
+				String sssUrlString = "http://api.checklist-app.example/mob/QingDan.aspx?type=102&UserID="
+						+ iUserID
+						+ "&Password="
+						+ URLEncoder.encode(sPassword, "UTF-8")
+						+ "&ClassId="
+						+ _iClassId
+						+ "&GoodsClassName=" + URLEncoder.encode(sGoodsClassName, "UTF-8");
+				String sResult = CUtility
+						.sendGetRequestAndGet(sssUrlString);
+				return Integer.parseInt(sResult);
+			} catch (Exception e) {
+			}
+			return 0;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (result == 1) {
+				myWebViewR.loadUrl("javascript:init(" + _iClassId
+						+ "," + iUserID + "," + _iBookId + ")");
+				Toast.makeText(QingDanAddItem.this, "添加成功", 0)
+						.show();
+				txtNewItem.setText("");
+			} else {
+				Toast.makeText(QingDanAddItem.this, "添加失败", 0)
+						.show();
+			}
+			super.onPostExecute(result);
 		}
 	}
 
@@ -242,7 +276,7 @@ public class QingDanAddItem extends BaseActivity {
 							+ iUserID
 							+ "&contentid="
 							+ _ContentID
-							+ "&Password=" + sPassword;
+							+ "&Password=" + URLEncoder.encode(sPassword, "UTF-8");
 					String ssState = CUtility.sendGetRequestAndGet(sssUrlString);
 					return Integer.parseInt(ssState);
 				} else {
@@ -288,14 +322,14 @@ public class QingDanAddItem extends BaseActivity {
 						sssUrlString = "http://api.checklist-app.example/mob/QingDan.aspx?type=104&UserID="
 								+ iUserID
 								+ "&Password="
-								+ sPassword
+								+ URLEncoder.encode(sPassword, "UTF-8")
 								+ "&ContentID="
 								+ _ContentID + "&BookId=" + _iBookId;
 					} else {
 						sssUrlString = "http://api.checklist-app.example/mob/QingDan.aspx?type=105&UserID="
 								+ iUserID
 								+ "&Password="
-								+ sPassword
+								+ URLEncoder.encode(sPassword, "UTF-8")
 								+ "&ContentID="
 								+ _ContentID + "&BookId=" + _iBookId;
 					}

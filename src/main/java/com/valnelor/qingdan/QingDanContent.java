@@ -22,6 +22,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class QingDanContent extends BaseActivity {
     WebView myWebView;
     String sUrl = "";
@@ -62,7 +64,7 @@ public class QingDanContent extends BaseActivity {
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, sUrl, url);
                 return true;
             }
 
@@ -239,7 +241,7 @@ public class QingDanContent extends BaseActivity {
                         _IsSelected = 0;
                     }
                     sPassword = OperatePreference.getStringPreference("password", "");
-                    String sssUrlString = "http://api.shoplist.example/mob/QingDan.aspx?type=106&UserID=" + iUserID + "&Password=" + sPassword + "&BookContentID=" + _BookContentId + "&IsSelected=" + _IsSelected;
+                    String sssUrlString = "http://api.shoplist.example/mob/QingDan.aspx?type=106&UserID=" + iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8") + "&BookContentID=" + _BookContentId + "&IsSelected=" + _IsSelected;
                     String sResult = CUtility.sendGetRequestAndGet(sssUrlString);
                     iResult = Integer.parseInt(sResult);
                 }
@@ -277,7 +279,7 @@ public class QingDanContent extends BaseActivity {
                 sPassword = OperatePreference.getStringPreference("password", "");
                 if (iUserID > 0) {
                     String ssState = CUtility.sendGetRequestAndGet("http://api.shoplist.example/mob/QingDan.aspx?type=107&UserID="
-                            + iUserID + "&bookcontentid=" + _BookContentId + "&bookid=" + iBookId + "&Password=" + sPassword);
+                            + iUserID + "&bookcontentid=" + _BookContentId + "&bookid=" + iBookId + "&Password=" + URLEncoder.encode(sPassword, "UTF-8"));
                     iResult = Integer.parseInt(ssState);
                 }
 
@@ -316,7 +318,7 @@ public class QingDanContent extends BaseActivity {
                 sPassword = OperatePreference.getStringPreference("password", "");
                 if (iUserID > 0) {
                     String ssState = CUtility.sendGetRequestAndGet("http://api.shoplist.example/mob/QingDan.aspx?type=113&UserID="
-                            + iUserID + "&Password=" + sPassword + "&BookId=" + iBookId);
+                            + iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8") + "&BookId=" + iBookId);
                     iResult = Integer.parseInt(ssState);
                 }
 

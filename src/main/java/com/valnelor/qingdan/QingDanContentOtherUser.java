@@ -20,6 +20,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class QingDanContentOtherUser extends BaseActivity {
     WebView myWebView;
     String sUrl = "";
@@ -57,7 +59,7 @@ public class QingDanContentOtherUser extends BaseActivity {
         myWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, sUrl, url);
                 return true;
             }
 
@@ -96,36 +98,41 @@ public class QingDanContentOtherUser extends BaseActivity {
 
         @JavascriptInterface
         public void gotoCopy(){
-            final int iLoginState = OperatePreference.getIntPreference("loginstate",0);
-            if(iLoginState ==0)
-            {
-                iUserID = 0;
-                sendMsg("请先登录");
-            }
-            else if(iLoginState==1)
-            {
-                iUserID = OperatePreference.getIntPreference("userid",0);
-                new AlertDialog.Builder(QingDanContentOtherUser.this)
-                        .setTitle("提示")
-                        .setMessage("确定要复制到我的清单中吗？")
-                        .setPositiveButton("确定",
-                                new DialogInterface.OnClickListener() {
+            QingDanContentOtherUser.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final int iLoginState = OperatePreference.getIntPreference("loginstate",0);
+                    if(iLoginState ==0)
+                    {
+                        iUserID = 0;
+                        sendMsg("请先登录");
+                    }
+                    else if(iLoginState==1)
+                    {
+                        iUserID = OperatePreference.getIntPreference("userid",0);
+                        new AlertDialog.Builder(QingDanContentOtherUser.this)
+                                .setTitle("提示")
+                                .setMessage("确定要复制到我的清单中吗？")
+                                .setPositiveButton("确定",
+                                        new DialogInterface.OnClickListener() {
 
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        CopyTask task = new CopyTask();
-                                        task.execute(0);
-                                    }
-                                })
-                        .setNegativeButton("取消",
-                                new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                CopyTask task = new CopyTask();
+                                                task.execute(0);
+                                            }
+                                        })
+                                .setNegativeButton("取消",
+                                        new DialogInterface.OnClickListener() {
 
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
 
-                                    }
-                                }).show();
-            }
+                                            }
+                                        }).show();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -176,7 +183,7 @@ public class QingDanContentOtherUser extends BaseActivity {
             try{
                 sPassword = OperatePreference.getStringPreference("password", "");
 
-                String sCopyUrl="http://api.shoplist.example/mob/QingDan.aspx?type=108&UserId="+iUserID+"&Password="+sPassword+"&BookId="+iBookId;
+                String sCopyUrl="http://api.shoplist.example/mob/QingDan.aspx?type=108&UserId="+iUserID+"&Password="+URLEncoder.encode(sPassword, "UTF-8")+"&BookId="+iBookId;
                 String sResult = CUtility.sendGetRequestAndGet(sCopyUrl);
                 iResult = Integer.parseInt(sResult);
             }
@@ -211,7 +218,7 @@ public class QingDanContentOtherUser extends BaseActivity {
             try{
                 sPassword = OperatePreference.getStringPreference("password", "");
 
-                String sCopyUrl="http://api.shoplist.example/mob/QingDan.aspx?type=109&UserId="+iUserID+"&Password="+sPassword+"&BookId="+iBookId;
+                String sCopyUrl="http://api.shoplist.example/mob/QingDan.aspx?type=109&UserId="+iUserID+"&Password="+URLEncoder.encode(sPassword, "UTF-8")+"&BookId="+iBookId;
                 String sResult = CUtility.sendGetRequestAndGet(sCopyUrl);
                 iResult = Integer.parseInt(sResult);
             }

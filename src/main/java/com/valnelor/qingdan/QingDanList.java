@@ -19,6 +19,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class QingDanList extends BaseActivity {
 
 	WebView  myWebView;
@@ -52,7 +54,7 @@ public class QingDanList extends BaseActivity {
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, sUrl, url);
                 return true;
             }
 			
@@ -171,33 +173,38 @@ public class QingDanList extends BaseActivity {
 		 * 删除清单
 		 */
 		@JavascriptInterface
-		public void deleteBook(int bookid){
-			_iBookId = bookid;
-			int iLoginState =  OperatePreference.getIntPreference("loginstate", 0);
-			if(iLoginState == 0){
-				iUserID = 0;
-				sendMsg("请先登录");
-			}else if (iLoginState == 1){
-				iUserID = OperatePreference.getIntPreference("userid", 0);
+		public void deleteBook(final int bookid){
+			QingDanList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_iBookId = bookid;
+					int iLoginState =  OperatePreference.getIntPreference("loginstate", 0);
+					if(iLoginState == 0){
+						iUserID = 0;
+						sendMsg("请先登录");
+					}else if (iLoginState == 1){
+						iUserID = OperatePreference.getIntPreference("userid", 0);
 				
-				new AlertDialog.Builder(QingDanList.this)
-						.setTitle("提示")
-						.setMessage("确定删除该清单吗？")
-						.setPositiveButton("确定",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										deleteBookListTask task = new deleteBookListTask();
-										task.execute(0);
-									}
-								})
-						.setNegativeButton("取消",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-									}
-								}).show();
-			}
+						new AlertDialog.Builder(QingDanList.this)
+								.setTitle("提示")
+								.setMessage("确定删除该清单吗？")
+								.setPositiveButton("确定",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												deleteBookListTask task = new deleteBookListTask();
+												task.execute(0);
+											}
+										})
+								.setNegativeButton("取消",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+											}
+										}).show();
+					}
+				}
+			});
 		}
 	}
 	
@@ -214,7 +221,7 @@ public class QingDanList extends BaseActivity {
 				if (iUserID > 0) {
 					
 					String ssState = CUtility.sendGetRequestAndGet("http://www.app-server.example/mob/QingDan.aspx?type=112"
-							+ "&UserID=" + iUserID +"&bookid="+_iBookId + "&Password="+ sPassword);
+							+ "&UserID=" + iUserID +"&bookid="+_iBookId + "&Password="+ URLEncoder.encode(sPassword, "UTF-8"));
 					int state = Integer.parseInt(ssState);
 					iReturn = state;
 				}

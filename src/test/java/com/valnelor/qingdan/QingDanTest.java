@@ -54,7 +54,7 @@ public class QingDanTest extends ScreenTest {
 	}
 
 	@Test
-	public void listMakesEditsAndDeletesABook() {
+	public void listMakesEditsAndDeletesABook() throws Exception {
 		Accounts.User me = loggedIn("qdBooks");
 		QingDanList list = Robolectric.buildActivity(QingDanList.class).setup().get();
 		QingDanList.JSInterface page = bridge(list, R.id.myWebView);
@@ -82,7 +82,7 @@ public class QingDanTest extends ScreenTest {
 		shadowOf(list).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals("javascript:updateBookInfo(" + book.id + ");", url(list, R.id.myWebView));
 
-		page.deleteBook(book.id);
+		fromPage(() -> page.deleteBook(book.id));
 		confirm();
 		assertFalse(server.shop.books.containsKey(book.id));
 		assertEquals("javascript:$('#li" + book.id + "').remove();", url(list, R.id.myWebView));
@@ -151,7 +151,7 @@ public class QingDanTest extends ScreenTest {
 	}
 
 	@Test
-	public void addItemAddsSelectsAndDeletesOwnItems() {
+	public void addItemAddsSelectsAndDeletesOwnItems() throws Exception {
 		Accounts.User me = loggedIn("qdItems");
 		Shop.Book book = server.shop.addBook(me.id, "宝宝用品", 4, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QingDanContent.class).putExtra("BookId", book.id);
@@ -162,9 +162,10 @@ public class QingDanTest extends ScreenTest {
 		QingDanAddItem.JSInterface left = bridge(items, R.id.myWebviewL);
 		left.setRight(6);
 
-		left.addBookItem();
+		fromPage(() -> left.addBookItem());
 		items.txtNewItem.setText("吸奶器");
 		items.popupWindow.getContentView().findViewById(R.id.popup_ok).performClick();
+		idle();
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:init(6," + me.id + "," + book.id + ")", url(items, R.id.myWebviewR));
 		Shop.Item made = null;
@@ -186,14 +187,15 @@ public class QingDanTest extends ScreenTest {
 		assertNull(book.find(made.id));
 		assertTrue(url(items, R.id.myWebviewR).endsWith("attr('src','gou_no_bt.png');"));
 
-		right.deleteBookItem(made.id);
+		int madeId = made.id;
+		fromPage(() -> right.deleteBookItem(madeId));
 		confirm();
 		assertFalse(server.shop.items.containsKey(made.id));
 		assertEquals("javascript:$('#content" + made.id + "').remove();", url(items, R.id.myWebviewR));
 	}
 
 	@Test
-	public void otherUsersBookIsLikedOnceAndCopied() {
+	public void otherUsersBookIsLikedOnceAndCopied() throws Exception {
 		Accounts.User other = server.accounts.add("qdAuthor@example.com", "pw", "qdAuthor");
 		Shop.Book theirs = server.shop.addBook(other.id, "双胞胎清单", 2, 0);
 		server.shop.addItem(theirs, 601);
@@ -216,12 +218,35 @@ public class QingDanTest extends ScreenTest {
 		assertEquals("javascript:$('#btnZan img').attr('src','zan_bt.png');",
 				loaded(start(QingDanContentOtherUser.class, intent), R.id.myWebView));
 
-		page.gotoCopy();
+		fromPage(() -> page.gotoCopy());
 		confirm();
 		assertEquals("复制成功", dialogMessage());
 		Shop.Book copy = bookOf(me);
 		assertEquals("双胞胎清单", copy.name);
 		assertEquals(601, copy.items.values().iterator().next().contentId);
 		assertEquals(1, theirs.items.size());
+	}
+
+	@Test
+	public void aPasswordAndNamesWithSignsReachTheServerAsTyped() {
+		Accounts.User me = loggedIn("qdSigns");
+		me.password = "p&w +1";
+		OperatePreference.EditStringPreference("password", me.password);
+		QingDanAdd add = Robolectric.buildActivity(QingDanAdd.class).setup().get();
+		((QingDanAdd.JSInterface) bridge(add, R.id.myWebView)).gotoAddNewBook("奶瓶&奶嘴 1+1", 3, 0);
+		idle();
+		Shop.Book book = bookOf(me);
+		assertEquals("奶瓶&奶嘴 1+1", book.name);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QingDanAddItem.class).putExtra("BookId", book.id);
+		QingDanAddItem items = start(QingDanAddItem.class, intent);
+		QingDanAddItem.JSInterface left = bridge(items, R.id.myWebviewL);
+		left.setRight(6);
+		left.addBookItem();
+		items.txtNewItem.setText("湿巾&纸巾 +1");
+		items.popupWindow.getContentView().findViewById(R.id.popup_ok).performClick();
+		idle();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("湿巾&纸巾 +1", server.shop.items.values().stream().filter(i -> i.userId == me.id).findFirst().get().name);
 	}
 }
