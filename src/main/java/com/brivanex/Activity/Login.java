@@ -29,6 +29,7 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class Login extends BaseActivityNotLock implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, "file:///android_asset/App/Login.html", url);
 				return true;
 			}
 
@@ -115,54 +116,64 @@ public class Login extends BaseActivityNotLock implements
 		}
 
 		@JavascriptInterface
-		public void login(String Email, String Password) {
+		public void login(final String Email, final String Password) {
+			Login.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 
-			if (Email.trim().equals("") || Password.trim().equals("")) {
-				new AlertDialog.Builder(Login.this).setTitle("提示")
-						.setMessage("Email或密码不能为空")
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-												int which) {
+					if (Email.trim().equals("") || Password.trim().equals("")) {
+						new AlertDialog.Builder(Login.this).setTitle("提示")
+								.setMessage("Email或密码不能为空")
+								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+														int which) {
 
-							}
-						}
+									}
+								}
 
-						).show();
-			} else
-			{
+								).show();
+					} else
+					{
 
-				sEmail=Email;
-				sPassword=Password;
-				LoginTask loginTask = new LoginTask();
-				loginTask.execute(0);
-			}
+						sEmail=Email;
+						sPassword=Password;
+						LoginTask loginTask = new LoginTask();
+						loginTask.execute(0);
+					}
+				}
+			});
 
 		}
 
 		@JavascriptInterface
-		public void register(String Email, String Password, String UserName,
+		public void register(final String Email, final String Password, final String UserName,
 							 String Password2) {
+			Login.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 
-			if (Email.trim().equals("") || Password.trim().equals("")
-					|| UserName.trim().equals("")) {
-				new AlertDialog.Builder(Login.this).setTitle("提示")
-						.setMessage("Email，密码或昵称不能为空")
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-												int which) {
+					if (Email.trim().equals("") || Password.trim().equals("")
+							|| UserName.trim().equals("")) {
+						new AlertDialog.Builder(Login.this).setTitle("提示")
+								.setMessage("Email，密码或昵称不能为空")
+								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+														int which) {
 
-							}
-						}
+									}
+								}
 
-						).show();
-			} else
-			{
-				sEmail=Email;
-				sPassword=Password;
-				sUserName=UserName;
-				RegisterTask registerTask = new RegisterTask();
-				registerTask.execute(0);
-			}
+								).show();
+					} else
+					{
+						sEmail=Email;
+						sPassword=Password;
+						sUserName=UserName;
+						RegisterTask registerTask = new RegisterTask();
+						registerTask.execute(0);
+					}
+				}
+			});
 
 		}
 
@@ -217,10 +228,9 @@ public class Login extends BaseActivityNotLock implements
 		protected Integer doInBackground(Integer... params) {
 			Integer resultCode = 0;
 
-			String sLoginUrl = "http://www.appserver.example/mob/newjson/user/handledata.aspx?type=1&Email="
-					+ sEmail + "&Password=" + sPassword;
-
 			try {
+				String sLoginUrl = "http://www.appserver.example/mob/newjson/user/handledata.aspx?type=1&Email="
+						+ URLEncoder.encode(sEmail, "UTF-8") + "&Password=" + URLEncoder.encode(sPassword, "UTF-8");
 
 
 				String result = CUtility.sendGetRequestAndGet(sLoginUrl);
@@ -297,10 +307,10 @@ public class Login extends BaseActivityNotLock implements
 
 			Integer resultCode = 0;
 
-				String sRegisterUrl = "http://www.appserver.example/mob/newjson/user/handledata.aspx?type=2&UserName="+ sUserName +"&Email="
-						+ sEmail + "&Password=" + sPassword+"&LoginType=10000";
 				 try
 				 {
+					 String sRegisterUrl = "http://www.appserver.example/mob/newjson/user/handledata.aspx?type=2&UserName="+ URLEncoder.encode(sUserName, "UTF-8") +"&Email="
+							 + URLEncoder.encode(sEmail, "UTF-8") + "&Password=" + URLEncoder.encode(sPassword, "UTF-8")+"&LoginType=10000";
 
 
 					 String result = CUtility.sendGetRequestAndGet(sRegisterUrl);
@@ -426,9 +436,9 @@ public class Login extends BaseActivityNotLock implements
 
 			Integer resultCode = 0;
 
-			String sLoginUrl="http://www.appserver.example/mob/newjson/user/handledata.aspx?type=32&UserId="+_UserId+"&UserName="+_UserName+"&LoginTypeId="+_LoginType+"&format=0";
 			try
 			{
+				String sLoginUrl="http://www.appserver.example/mob/newjson/user/handledata.aspx?type=32&UserId="+_UserId+"&UserName="+URLEncoder.encode(_UserName, "UTF-8")+"&LoginTypeId="+_LoginType+"&format=0";
 				 Log.e("Log", "doinbackground");
 				_Result = CUtility.sendGetRequestAndGet(sLoginUrl);
 

@@ -62,7 +62,7 @@ public class LoginBindThirdPart extends BaseActivityNotLock implements PlatformA
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, "file:///android_asset/App/UserSetting/BindThirdPart.html", url);
                 return true;
             }
 
@@ -165,7 +165,8 @@ public class LoginBindThirdPart extends BaseActivityNotLock implements PlatformA
 		    	int iID=Integer.parseInt(new String(data));
 		    	resultCode=iID;
 				} catch (Exception e) {
-					resultCode=-1;
+					//-1 是服务器说已经绑定过微信账号，请求失败算绑定失败
+					resultCode=0;
 				}
 			}
 			return resultCode;

@@ -20,6 +20,8 @@ import com.brivanex.config.OperatePreference;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class LoginByThirdPart extends BaseActivityNotLock {
 	WebView myWebView;
 	String sEmail;
@@ -49,7 +51,7 @@ public class LoginByThirdPart extends BaseActivityNotLock {
 		myWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
-				myWebView.loadUrl(url);
+				openLink(myWebView, "file:///android_asset/App/LoginByThirdParth.html", url);
 				return true;
 			}
 
@@ -117,7 +119,7 @@ public class LoginByThirdPart extends BaseActivityNotLock {
 			try{
 				//登录请求
 				String s = CUtility.sendGetRequestAndGet("http://www.momapp.example"+
-						"/mob/newjson/user/handledata.aspx?type=1&Email="+sEmail+"&Password="+sPassword);
+						"/mob/newjson/user/handledata.aspx?type=1&Email="+URLEncoder.encode(sEmail, "UTF-8")+"&Password="+URLEncoder.encode(sPassword, "UTF-8"));
 
 				JSONObject obj = new JSONObject(s);
 				Boolean IsSuccess = (Boolean)obj.get("IsSuccess");
@@ -195,7 +197,7 @@ public class LoginByThirdPart extends BaseActivityNotLock {
 			try{
 				//注册请求
 				String s = CUtility.sendGetRequestAndGet("http://www.momapp.example"+
-						"/mob/newjson/user/handledata.aspx?type=33&UserName="+_UserName+"&UserId="+_UserId+"&LoginTypeId="+_LoginTypeId);
+						"/mob/newjson/user/handledata.aspx?type=33&UserName="+URLEncoder.encode(_UserName, "UTF-8")+"&UserId="+_UserId+"&LoginTypeId="+_LoginTypeId);
 
 				JSONObject obj = new JSONObject(s);
 				JSONObject sInfo = obj.getJSONObject("Info");	

@@ -70,7 +70,7 @@ public class MainActivity extends ActivityGroup
 			}
 		};
 		IntentFilter counterActionFilter = new IntentFilter("broadClick");
-		// The receiver is registered here but never unregistered in onDestroy.
+		// Registered here and unregistered in onDestroy.
 		this.registerReceiver(bqReceiver, counterActionFilter); 
 		
 		//启动广告分配任务
@@ -224,6 +224,7 @@ public class MainActivity extends ActivityGroup
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		this.unregisterReceiver(bqReceiver);
 		//清除缓存
 		File file = this.getCacheDir();  
         // Removes only the direct children of the cache directory. The directory delete that
@@ -419,14 +420,20 @@ public class MainActivity extends ActivityGroup
 			if(result==1)
 			{
 				// Each field is stripped to its digits before parsing. For example, " 25\r\n"
-				// becomes 25. Fewer than four fields, or a field with no digits, throws here on
-				// the UI thread because the try block covers only doInBackground.
-				OperatePreference.EditIntPreference("ad_tanchu_news", Integer.parseInt(configs[0].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
-				OperatePreference.EditIntPreference("ad_tanchu_news_baifenbi", Integer.parseInt(configs[1].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
-				OperatePreference.EditIntPreference("ad_tanchu_topic", Integer.parseInt(configs[2].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
-				OperatePreference.EditIntPreference("ad_tanchu_topic_baifenbi", Integer.parseInt(configs[3].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
+				// becomes 25. Fewer than four fields, or a field with no digits, counts as an error.
+				try
+				{
+					OperatePreference.EditIntPreference("ad_tanchu_news", Integer.parseInt(configs[0].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
+					OperatePreference.EditIntPreference("ad_tanchu_news_baifenbi", Integer.parseInt(configs[1].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
+					OperatePreference.EditIntPreference("ad_tanchu_topic", Integer.parseInt(configs[2].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
+					OperatePreference.EditIntPreference("ad_tanchu_topic_baifenbi", Integer.parseInt(configs[3].replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim()));
+				}
+				catch (Exception e)
+				{
+					result=0;
+				}
 			}
-			else
+			if(result!=1)
 			{
 				//出错的时候默认弹出
 				OperatePreference.EditIntPreference("ad_tanchu_news", 1);

@@ -24,6 +24,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 /**
  * 用户个人中心
  */
@@ -67,7 +69,7 @@ public class OtherUserCenter extends BaseActivity {
 		
 		myWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 				return true;
 			}
 			public void onPageFinished(WebView view, String url)
@@ -120,7 +122,12 @@ public class OtherUserCenter extends BaseActivity {
 		}
 		@JavascriptInterface
 		public void reloadUrl() {
-			myWebView.loadUrl(sUrl);
+			OtherUserCenter.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -209,20 +216,25 @@ public class OtherUserCenter extends BaseActivity {
         
         @JavascriptInterface
 		public void JinYan() {
-    		new AlertDialog.Builder(OtherUserCenter.this)
-    		.setTitle("提示").setMessage("确定24小时内禁止此人回复我吗？")
-    		.setPositiveButton("确定",new DialogInterface.OnClickListener() {
-    					public void onClick(DialogInterface dialog, int which) {
-    						JinYanTask task = new JinYanTask();
-    						Integer param0 = 0;
-    						task.execute(param0);
-    					}
-    		})
-    		.setNegativeButton("取消",new DialogInterface.OnClickListener() {
-    					public void onClick(DialogInterface dialog, int which) {
-    					}
-    		})
-    		.show();
+    		OtherUserCenter.this.runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				new AlertDialog.Builder(OtherUserCenter.this)
+    				.setTitle("提示").setMessage("确定24小时内禁止此人回复我吗？")
+    				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
+    							public void onClick(DialogInterface dialog, int which) {
+    								JinYanTask task = new JinYanTask();
+    								Integer param0 = 0;
+    								task.execute(param0);
+    							}
+    				})
+    				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
+    							public void onClick(DialogInterface dialog, int which) {
+    							}
+    				})
+    				.show();
+    			}
+    		});
     	}
         
 		@JavascriptInterface
@@ -271,10 +283,10 @@ public class OtherUserCenter extends BaseActivity {
 				Log.e("StateID", ssState);
 				if(ssState.equals("0")){
 					//处理添加关注事件
-					CUtility.sendGetRequestAndGet("http://www.app-host.example/mob/usercenter.aspx?type=2&UserID=" + iUserID + "&Password=" + sPassword + "&GuanZhuUserID=" + iGuanZhuUserID);
+					CUtility.sendGetRequestAndGet("http://www.app-host.example/mob/usercenter.aspx?type=2&UserID=" + iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8") + "&GuanZhuUserID=" + iGuanZhuUserID);
 		         }else{
 		        	 //处理删除关注事件
-		        	 CUtility.sendGetRequestAndGet("http://www.app-host.example/mob/usercenter.aspx?type=3&UserID=" + iUserID + "&Password=" + sPassword + "&GuanZhuUserID=" + iGuanZhuUserID);
+		        	 CUtility.sendGetRequestAndGet("http://www.app-host.example/mob/usercenter.aspx?type=3&UserID=" + iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8") + "&GuanZhuUserID=" + iGuanZhuUserID);
 		         }
 				
 				//再次获取最新状态

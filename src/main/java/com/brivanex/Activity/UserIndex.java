@@ -22,6 +22,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class UserIndex extends  BaseActivity {
     WebView myWebView ;
     int iUserID=0;
@@ -56,7 +58,7 @@ public class UserIndex extends  BaseActivity {
                 }
                 else
                 {
-                    myWebView.loadUrl(url);
+                    openLink(myWebView, "file:///android_asset/App/UserCenter/MyUserCenter.html", url);
                 }
 
                 return true;
@@ -129,28 +131,38 @@ public class UserIndex extends  BaseActivity {
         @JavascriptInterface
         public void reloadUrl()
         {
-            int iLoginState = OperatePreference.getIntPreference("loginstate", 0);
-            if (iLoginState == 0) {
-                myWebView.loadUrl("file:///android_asset/App/LoginState0.html");
-            } else {
-                iUserID = OperatePreference.getIntPreference("userid", 0);
-                myWebView.loadUrl("file:///android_asset/App/UserCenter/MyUserCenter.html");
-            }
+            UserIndex.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int iLoginState = OperatePreference.getIntPreference("loginstate", 0);
+                    if (iLoginState == 0) {
+                        myWebView.loadUrl("file:///android_asset/App/LoginState0.html");
+                    } else {
+                        iUserID = OperatePreference.getIntPreference("userid", 0);
+                        myWebView.loadUrl("file:///android_asset/App/UserCenter/MyUserCenter.html");
+                    }
+                }
+            });
         }
         @JavascriptInterface
         public void gotoRiJi()
         {
-            int iLoginState = OperatePreference.getIntPreference("loginstate", 0);
-            if (iLoginState == 0) {
-                new AlertDialog.Builder(UserIndex.this).setTitle("提示").setMessage("登录信息出错，请退出后重新登录！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {}
-                }).show();
-            }
-            else
-            {
-                Intent intent = new Intent(UserIndex.this, ImportImages.class);
-                startActivity(intent);
-            }
+            UserIndex.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int iLoginState = OperatePreference.getIntPreference("loginstate", 0);
+                    if (iLoginState == 0) {
+                        new AlertDialog.Builder(UserIndex.this).setTitle("提示").setMessage("登录信息出错，请退出后重新登录！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {}
+                        }).show();
+                    }
+                    else
+                    {
+                        Intent intent = new Intent(UserIndex.this, ImportImages.class);
+                        startActivity(intent);
+                    }
+                }
+            });
         }
         @JavascriptInterface
         public void gotoTopic(int topicid,int orderindex)
@@ -234,21 +246,26 @@ public class UserIndex extends  BaseActivity {
 
         }
         @JavascriptInterface
-        public void gotoDelete(int topicid)
+        public void gotoDelete(final int topicid)
         {
-            iDeleteTopicID = topicid;
-            new AlertDialog.Builder(UserIndex.this).setTitle("提示").setMessage("确定删除吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    // 确认按钮事件
-                    deleteTopicTask task = new deleteTopicTask();
-                    task.execute(0);
-                }
-            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            UserIndex.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    iDeleteTopicID = topicid;
+                    new AlertDialog.Builder(UserIndex.this).setTitle("提示").setMessage("确定删除吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // 取消按钮事件
+                            // 确认按钮事件
+                            deleteTopicTask task = new deleteTopicTask();
+                            task.execute(0);
                         }
-                    }
-            ).show();
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // 取消按钮事件
+                                }
+                            }
+                    ).show();
+                }
+            });
         }
 
 
@@ -270,7 +287,7 @@ public class UserIndex extends  BaseActivity {
                 iUserID = OperatePreference.getIntPreference("userid", 0);
                 String sPassword = OperatePreference.getStringPreference("password", "");
                 if (iUserID > 0) {
-                    String sURL = "http://www.appserver.example/mob/topic.aspx?type=1000&UserID=" + iUserID+"&TopicID="+iDeleteTopicID +"&Password=" +sPassword;
+                    String sURL = "http://www.appserver.example/mob/topic.aspx?type=1000&UserID=" + iUserID+"&TopicID="+iDeleteTopicID +"&Password=" +URLEncoder.encode(sPassword, "UTF-8");
                     String ssState = CUtility.sendGetRequestAndGet(sURL);
                     iDeleteSuccess = Integer.parseInt(ssState);
                 }

@@ -207,8 +207,13 @@ public class UserIndexContent extends BaseActivity{
 		//重新载入页面
        @JavascriptInterface
        public void reloadUrl(){
-    	   // Reloads the message page, not whatever page is currently shown.
-    	   myWebView.loadUrl(sUrl);
+    	   UserIndexContent.this.runOnUiThread(new Runnable() {
+    		   @Override
+    		   public void run() {
+    			   // Reloads the message page, not whatever page is currently shown.
+    			   myWebView.loadUrl(sUrl);
+    		   }
+    	   });
        }
        
 		//返回

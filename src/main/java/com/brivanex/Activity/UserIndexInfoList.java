@@ -21,6 +21,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class UserIndexInfoList extends BaseActivity   {
     int iUserID = 0;
     WebView myWebView;
@@ -65,10 +67,11 @@ public class UserIndexInfoList extends BaseActivity   {
             }
 
             myWebView.loadUrl(sUrl);
+            final String sPageUrl = sUrl;
           
             myWebView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    myWebView.loadUrl(url);
+                    openLink(myWebView, sPageUrl, url);
                     return true;
                 };
 
@@ -162,46 +165,56 @@ public class UserIndexInfoList extends BaseActivity   {
         	 startActivity(i);
          }
          @JavascriptInterface
-         public void gotoDelete(int topicid)
+         public void gotoDelete(final int topicid)
          {
-        	 iDeleteTopicID = topicid;
-        	 new AlertDialog.Builder(UserIndexInfoList.this).setTitle("提示")
-			.setMessage("确定删除吗？")
-			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        	 UserIndexInfoList.this.runOnUiThread(new Runnable() {
+        		 @Override
+        		 public void run() {
+        			 iDeleteTopicID = topicid;
+        			 new AlertDialog.Builder(UserIndexInfoList.this).setTitle("提示")
+        			.setMessage("确定删除吗？")
+        			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface dialog, int which) {
-					deleteTopicTask mytask = new deleteTopicTask();
-					mytask.execute(0);
+        				public void onClick(DialogInterface dialog, int which) {
+        					deleteTopicTask mytask = new deleteTopicTask();
+        					mytask.execute(0);
 
-				}
-			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        				}
+        			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface dialog, int which) {
+        				public void onClick(DialogInterface dialog, int which) {
 
-				}
-			}).show();
+        				}
+        			}).show();
+        		 }
+        	 });
          }
          
          
          @JavascriptInterface
-         public void gotoDeleteComment(int commentId)
+         public void gotoDeleteComment(final int commentId)
          {
-        	 iDeleteCommentId = commentId;
-        	 new AlertDialog.Builder(UserIndexInfoList.this).setTitle("提示")
-			.setMessage("确定删除吗？")
-			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        	 UserIndexInfoList.this.runOnUiThread(new Runnable() {
+        		 @Override
+        		 public void run() {
+        			 iDeleteCommentId = commentId;
+        			 new AlertDialog.Builder(UserIndexInfoList.this).setTitle("提示")
+        			.setMessage("确定删除吗？")
+        			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface dialog, int which) {
-					deleteCommentTask mytask = new deleteCommentTask();
-					mytask.execute(0);
+        				public void onClick(DialogInterface dialog, int which) {
+        					deleteCommentTask mytask = new deleteCommentTask();
+        					mytask.execute(0);
 
-				}
-			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        				}
+        			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface dialog, int which) {
+        				public void onClick(DialogInterface dialog, int which) {
 
-				}
-			}).show();
+        				}
+        			}).show();
+        		 }
+        	 });
          }
     	
      }
@@ -223,7 +236,7 @@ public class UserIndexInfoList extends BaseActivity   {
   					String ssState = CUtility
   							.sendGetRequestAndGet("http://www.site.example/mob/topic.aspx?type=1000&UserID="
   									+ iUserID
-  									+ "&TopicID="+iDeleteTopicID+"&Password="+sPassword);
+  									+ "&TopicID="+iDeleteTopicID+"&Password="+URLEncoder.encode(sPassword, "UTF-8"));
   					iState = Integer.parseInt(ssState);
   				} else {
   					iState = 0;
@@ -281,7 +294,7 @@ public class UserIndexInfoList extends BaseActivity   {
  					String ssState = CUtility
  							.sendGetRequestAndGet("http://www.site.example/mob/topic.aspx?type=1011&UserID="
  									+ iUserID
- 									+ "&commentId="+iDeleteCommentId+"&Password="+sPassword);
+ 									+ "&commentId="+iDeleteCommentId+"&Password="+URLEncoder.encode(sPassword, "UTF-8"));
  					iState = Integer.parseInt(ssState);
  				} else {
  					iState = 0;

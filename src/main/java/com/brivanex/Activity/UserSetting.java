@@ -106,7 +106,7 @@ public class UserSetting extends BaseActivity   {
         
        myWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, sUrl, url);
                 return true;
             };
 
@@ -146,7 +146,12 @@ public class UserSetting extends BaseActivity   {
 	public class JSInterface {
     	   @JavascriptInterface
            public void reloadUrl(){
-               myWebView.loadUrl(sUrl);
+               UserSetting.this.runOnUiThread(new Runnable() {
+                   @Override
+                   public void run() {
+                       myWebView.loadUrl(sUrl);
+                   }
+               });
            }
     	   
            @JavascriptInterface

@@ -165,7 +165,12 @@ public class Message extends BaseActivity {
 
         @JavascriptInterface
         public void reloadUrl() {
-            myWebView.loadUrl(sUrl);
+            Message.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    myWebView.loadUrl(sUrl);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -164,7 +164,12 @@ public class MessageSystemList extends BaseActivity {
 		@JavascriptInterface
 		public void reloadUrl()
 		{
-			myWebView.loadUrl(sUrl);
+			MessageSystemList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		@JavascriptInterface
 		public void goBack() {
@@ -216,7 +221,7 @@ public class MessageSystemList extends BaseActivity {
 			{	
 				Intent intent = new Intent(MessageSystemList.this, TopicContent.class);
 
-				intent.putExtra("TopicID",117567);
+				intent.putExtra("TopicID",Integer.parseInt(gotourlarr[1]));
 				startActivity(intent);
 			}
 			else if(type == 7)

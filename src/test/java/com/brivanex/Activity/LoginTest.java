@@ -79,7 +79,23 @@ public class LoginTest extends ScreenTest {
 	}
 
 	@Test
-	public void loginRefusals() {
+	public void typedValuesReachTheServerAsTyped() {
+		Login.JSInterface page = bridge(login(), R.id.myWebView_login);
+		page.register("a+b@reg.example", "p&w 1", "Mia & Leo", "p&w 1");
+		idle();
+		Accounts.User user = server.accounts.find(OperatePreference.getIntPreference("userid", 0));
+		assertEquals("Mia & Leo", user.userName);
+		assertEquals("a+b@reg.example", user.email);
+		assertEquals("p&w 1", user.password);
+
+		OperatePreference.EditIntPreference("userid", 0);
+		((Login.JSInterface) bridge(login(), R.id.myWebView_login)).login("a+b@reg.example", "p&w 1");
+		idle();
+		assertLoggedIn(user);
+	}
+
+	@Test
+	public void loginRefusals() throws InterruptedException {
 		server.accounts.add("taken@reg.example", "right", "taken");
 		Login screen = login();
 		Login.JSInterface page = bridge(screen, R.id.myWebView_login);
@@ -90,9 +106,9 @@ public class LoginTest extends ScreenTest {
 		idle();
 		assertEquals("该Email已经被注册", dialogMessage());
 		// Refused on the device: the server's own answer to a blank field reads otherwise.
-		page.register("new@reg.example", "x", " ", "x");
+		fromPage(() -> page.register("new@reg.example", "x", " ", "x"));
 		assertEquals("Email，密码或昵称不能为空", dialogMessage());
-		page.login("", "x");
+		fromPage(() -> page.login("", "x"));
 		assertEquals("Email或密码不能为空", dialogMessage());
 		assertEquals(0, OperatePreference.getIntPreference("loginstate", 0));
 		assertFalse(screen.isFinishing());
@@ -117,7 +133,7 @@ public class LoginTest extends ScreenTest {
 
 	@Test
 	public void thirdPartyLoginBindsExistingAccountThenLogsInDirectly() {
-		Accounts.User user = server.accounts.add("qq@reg.example", "pwqq", "qqmama");
+		Accounts.User user = server.accounts.add("qq@reg.example", "pw&qq", "qqmama");
 		ShareSDK.setAccount(QQ.NAME, "qq-9001", "QQ妈妈");
 		Login screen = login();
 		((Login.JSInterface) bridge(screen, R.id.myWebView_login)).gotoLoginByType(2);
@@ -127,7 +143,7 @@ public class LoginTest extends ScreenTest {
 		assertTrue(screen.isFinishing());
 
 		LoginByThirdPart third = Robolectric.buildActivity(LoginByThirdPart.class, next).setup().get();
-		((LoginByThirdPart.JSInterface) bridge(third, R.id.myWebView)).login("qq@reg.example", "pwqq");
+		((LoginByThirdPart.JSInterface) bridge(third, R.id.myWebView)).login("qq@reg.example", "pw&qq");
 		idle();
 		assertLoggedIn(user);
 		assertEquals(2, OperatePreference.getIntPreference("login1", 0));
@@ -153,14 +169,14 @@ public class LoginTest extends ScreenTest {
 
 	@Test
 	public void thirdPartyLoginMakesNewAccount() {
-		Intent intent = new Intent().putExtra("TypeId", 3).putExtra("UserId", "wb-77").putExtra("UserName", "微博妈妈");
+		Intent intent = new Intent().putExtra("TypeId", 3).putExtra("UserId", "wb-77").putExtra("UserName", "微博 & 妈妈");
 		LoginByThirdPart third = Robolectric.buildActivity(LoginByThirdPart.class, intent).setup().get();
 		((LoginByThirdPart.JSInterface) bridge(third, R.id.myWebView)).registerNewUser();
 		idle();
 		Accounts.User user = server.accounts.find(OperatePreference.getIntPreference("userid", 0));
 		assertEquals("wb-77", user.bindings.get(3));
 		assertLoggedIn(user);
-		assertEquals("微博妈妈", user.userName);
+		assertEquals("微博 & 妈妈", user.userName);
 		assertEquals("", OperatePreference.getStringPreference("email", "?"));
 		assertEquals(1, shadowOf(third).getResultCode());
 		assertTrue(third.isFinishing());

@@ -1,9 +1,11 @@
 package com.brivanex.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,8 @@ import com.valnelor.topic.TopicIndex;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends ScreenTest {
 
@@ -52,5 +56,27 @@ public class MainActivityTest extends ScreenTest {
 		OperatePreference.EditIntPreference("loginstate", 0);
 		activity = start();
 		assertEquals(View.GONE, activity.findViewById(R.id.viewMessageNum).getVisibility());
+	}
+
+	@Test
+	public void stopsHearingTabBroadcastsWhenDestroyed() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent broadClick = new Intent("broadClick");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(broadClick));
+		main.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(broadClick));
+	}
+
+	@Test
+	public void shortAdSettingsFallBackToTheDefaults() {
+		String config = server.app.adConfig;
+		server.app.adConfig = "0|";
+		try {
+			start();
+		} finally {
+			server.app.adConfig = config;
+		}
+		assertEquals(1, OperatePreference.getIntPreference("ad_tanchu_news", 0));
+		assertEquals(10, OperatePreference.getIntPreference("ad_tanchu_topic_baifenbi", 0));
 	}
 }

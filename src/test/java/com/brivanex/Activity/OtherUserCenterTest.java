@@ -46,6 +46,8 @@ public class OtherUserCenterTest extends ScreenTest {
 	@Test
 	public void followsAndUnfollowsAndTheFollowedUserGetsAMessage() {
 		Accounts.User me = loggedIn("oucFollower");
+		me.password = "pw&f 1";
+		OperatePreference.EditStringPreference("password", me.password);
 		Accounts.User other = server.accounts.add("oucFollowed@example.com", "pw", "oucFollowed");
 		OtherUserCenter activity = open(other.id);
 		OtherUserCenter.JSInterface page = bridge(activity, R.id.myWebView);
@@ -77,11 +79,11 @@ public class OtherUserCenterTest extends ScreenTest {
 	}
 
 	@Test
-	public void barsTheUserFromReplyingFor24Hours() {
+	public void barsTheUserFromReplyingFor24Hours() throws InterruptedException {
 		Accounts.User me = loggedIn("oucBarrer");
 		Accounts.User other = server.accounts.add("oucBarred@example.com", "pw", "oucBarred");
 		OtherUserCenter.JSInterface page = bridge(open(other.id), R.id.myWebView);
-		page.JinYan();
+		fromPage(page::JinYan);
 		confirm();
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.social.barred(me.id, other.id));

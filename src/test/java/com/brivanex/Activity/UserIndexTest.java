@@ -42,11 +42,14 @@ public class UserIndexTest extends ScreenTest {
 	}
 
 	@Test
-	public void userIndexDeletesOwnTopic() {
-		Topics.Topic topic = topicOf(loggedIn("uiOwner"));
+	public void userIndexDeletesOwnTopic() throws InterruptedException {
+		Accounts.User me = loggedIn("uiOwner");
+		me.password = "pw&u 1";
+		OperatePreference.EditStringPreference("password", me.password);
+		Topics.Topic topic = topicOf(me);
 		UserIndex activity = Robolectric.buildActivity(UserIndex.class).setup().get();
 		UserIndex.JSInterface page = bridge(activity, R.id.myWebview_userindex);
-		page.gotoDelete(topic.id);
+		fromPage(() -> page.gotoDelete(topic.id));
 		confirm();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:$('#li" + topic.id + "').remove();getUserInfo();",
@@ -72,8 +75,10 @@ public class UserIndexTest extends ScreenTest {
 	}
 
 	@Test
-	public void myTopicsDeletesOwnTopicAndComment() {
+	public void myTopicsDeletesOwnTopicAndComment() throws InterruptedException {
 		Accounts.User me = loggedIn("uilOwner");
+		me.password = "pw&l 1";
+		OperatePreference.EditStringPreference("password", me.password);
 		Topics.Topic topic = topicOf(me), gone = topicOf(me);
 		Topics.Comment comment = server.topics.addComment(topic, me.id, -1, "评论", "", new ArrayList<Topics.Image>());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserIndexInfoList.class);
@@ -82,12 +87,12 @@ public class UserIndexTest extends ScreenTest {
 		WebView view = (WebView) activity.findViewById(R.id.myWebview_userindex);
 		assertEquals("file:///android_asset/App/UserCenter/MyUserCenterListHuaTi.html", shadowOf(view).getLastLoadedUrl());
 		UserIndexInfoList.JSInterface page = bridge(activity, R.id.myWebview_userindex);
-		page.gotoDelete(gone.id);
+		fromPage(() -> page.gotoDelete(gone.id));
 		confirm();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(server.topics.topic(gone.id));
 
-		page.gotoDeleteComment(comment.id);
+		fromPage(() -> page.gotoDeleteComment(comment.id));
 		confirm();
 		assertEquals("javascript:$('#li" + comment.id + "').remove();getUserInfo();", shadowOf(view).getLastLoadedUrl());
 		assertFalse(server.topics.topic(topic.id).comments.contains(comment));

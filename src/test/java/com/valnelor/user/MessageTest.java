@@ -145,6 +145,15 @@ public class MessageTest extends ScreenTest {
 	}
 
 	@Test
+	public void systemNoticeOfATopicOpensThatTopic() {
+		MessageSystemList notices = Robolectric.buildActivity(MessageSystemList.class).setup().get();
+		((MessageSystemList.JSInterface) bridge(notices, R.id.myWebview_userindex_content)).gotosystemcontent(2, 0, 6, 0, 6, "topic:321");
+		Intent topic = shadowOf(notices).getNextStartedActivity();
+		assertEquals(TopicContent.class.getName(), topic.getComponent().getClassName());
+		assertEquals(321, topic.getIntExtra("TopicID", 0));
+	}
+
+	@Test
 	public void userIndexContentMarksAllRead() {
 		Accounts.User me = loggedIn("clearContent");
 		server.messages.add(me.id, 3);
