@@ -165,7 +165,7 @@ public class LoginBindThirdPart extends BaseActivityNotLock implements PlatformA
 		    	int iID=Integer.parseInt(new String(data));
 		    	resultCode=iID;
 				} catch (Exception e) {
-					//-1 是服务器说已经绑定过微信账号，请求失败算绑定失败
+					//请求失败或回复不是数字：绑定失败（-1 是服务器说已经绑定过微信账号）
 					resultCode=0;
 				}
 			}
