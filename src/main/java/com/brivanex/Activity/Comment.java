@@ -48,7 +48,7 @@ public class Comment  extends BaseActivity {
         myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                myWebView.loadUrl(url);
+                openLink(myWebView, "file:///android_asset/App/Comment/Comment.html", url);
                 return true;
             }
 

@@ -25,6 +25,7 @@ import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 import com.brivanex.widget.SyncHorizontalScrollView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,7 +254,7 @@ public class GoodsClassList extends BaseActivity {
             try {
                 if (iUserID > 0) {
                     String sssurl = "http://www.shop-app.example/mob/QingDan.aspx?type=2&UserID=";
-                    sssurl += iUserID + "&Password=" + sPassword
+                    sssurl += iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8")
                             + "&ContentID=" + iContentID;
                     String sResult = CUtility.sendGetRequestAndGet(sssurl);
                     iResult = Integer.parseInt(sResult);
@@ -296,7 +297,7 @@ public class GoodsClassList extends BaseActivity {
             try {
                 if (iUserID > 0) {
                     String sssurl = "http://www.shop-app.example/mob/QingDan.aspx?type=1&UserID=";
-                    sssurl += iUserID + "&Password=" + sPassword
+                    sssurl += iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8")
                             + "&ContentID=" + iContentID;
                     String sResult = CUtility.sendGetRequestAndGet(sssurl);
                     iResult = Integer.parseInt(sResult);

@@ -141,7 +141,12 @@ public class GoodsDetails extends BaseActivity{
 		//加载地址
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			GoodsDetails.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 	}

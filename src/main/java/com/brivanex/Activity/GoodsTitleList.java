@@ -182,9 +182,14 @@ public class GoodsTitleList extends BaseActivity {
 		@Override
 		@JavascriptInterface
 		public void goBack() {
-			if (myWebView.canGoBack()) {
-				myWebView.goBack();
-			}
+			GoodsTitleList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (myWebView.canGoBack()) {
+						myWebView.goBack();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface

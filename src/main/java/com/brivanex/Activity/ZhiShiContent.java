@@ -22,6 +22,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class ZhiShiContent extends BaseActivity {
     WebView myWebView; 
     Button btnCollect,btnShare;
@@ -62,7 +64,7 @@ public class ZhiShiContent extends BaseActivity {
 	    myWebView.setWebViewClient(new WebViewClient() {  
 	            public boolean shouldOverrideUrlLoading(WebView view, String url){
 	            	if (url.startsWith("http")){
-	            		myWebView.loadUrl(url);
+	            		openLink(myWebView, sUrl, url);
 	            	}
 	            	return true;
 	            }  
@@ -145,7 +147,12 @@ public class ZhiShiContent extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			ZhiShiContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -210,11 +217,11 @@ public class ZhiShiContent extends BaseActivity {
 					//100 收藏，101 取消收藏 102 判断是否收藏
 					String ssUrl ="";
 					if (iIsCollected == 0){
-						ssUrl = "http://www.mombaby.example/mob/Zhishi.aspx?type=100&UserID=" + iUserID +"&ContentID=" + iContentID + "&Password=" + ssPassword;
+						ssUrl = "http://www.mombaby.example/mob/Zhishi.aspx?type=100&UserID=" + iUserID +"&ContentID=" + iContentID + "&Password=" + URLEncoder.encode(ssPassword, "UTF-8");
 						CUtility.sendGetRequestAndGet(ssUrl);
 						iIsCollected = 1;
 					}else{
-						ssUrl = "http://www.mombaby.example/mob/Zhishi.aspx?type=101&UserID=" + iUserID +"&ContentID=" + iContentID + "&Password=" + ssPassword;
+						ssUrl = "http://www.mombaby.example/mob/Zhishi.aspx?type=101&UserID=" + iUserID +"&ContentID=" + iContentID + "&Password=" + URLEncoder.encode(ssPassword, "UTF-8");
 						CUtility.sendGetRequestAndGet(ssUrl);
 						iIsCollected = 0;
 					}

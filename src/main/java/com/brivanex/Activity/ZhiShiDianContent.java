@@ -50,7 +50,7 @@ public class ZhiShiDianContent extends BaseActivity {
 
 	    myWebView.setWebViewClient(new WebViewClient() {  
 	            public boolean shouldOverrideUrlLoading(WebView view, String url){
-            	   myWebView.loadUrl(url);
+            	   openLink(myWebView, sUrl, url);
             	   return true;
 	            }  
 	            @Override  
@@ -107,7 +107,12 @@ public class ZhiShiDianContent extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			ZhiShiDianContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 	  
 		@JavascriptInterface

@@ -40,7 +40,7 @@ public class ZhiShiDianList extends BaseActivity {
 
 	    myWebView.setWebViewClient(new WebViewClient() {  
 	            public boolean shouldOverrideUrlLoading(WebView view, String url){
-            	   myWebView.loadUrl(url);
+            	   openLink(myWebView, sUrl, url);
             	   return true;
 	            }  
 	            @Override  
@@ -90,7 +90,12 @@ public class ZhiShiDianList extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			ZhiShiDianList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 	  
 		@JavascriptInterface

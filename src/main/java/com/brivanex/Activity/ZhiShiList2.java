@@ -43,7 +43,7 @@ public class ZhiShiList2 extends BaseActivity {
 
 	    myWebView.setWebViewClient(new WebViewClient() {
 	            public boolean shouldOverrideUrlLoading(WebView view, String url){
-	            	myWebView.loadUrl(url);
+	            	openLink(myWebView, "file:///android_asset/App/ZhiShi/TitleList2.html", url);
 	            	return true;
 	            }  
 	            @Override  
@@ -87,11 +87,16 @@ public class ZhiShiList2 extends BaseActivity {
 		}
 		
 		@JavascriptInterface
-		public void gotoContent(int iContentID){
-			myWebView.loadUrl("javascript:$('#btnContent" + iContentID + "').addClass('dian')");
-			Intent intent = new Intent(ZhiShiList2.this,ZhiShiContent.class);
-			intent.putExtra("ContentID", iContentID);
-			startActivity(intent);
+		public void gotoContent(final int iContentID){
+			ZhiShiList2.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl("javascript:$('#btnContent" + iContentID + "').addClass('dian')");
+					Intent intent = new Intent(ZhiShiList2.this,ZhiShiContent.class);
+					intent.putExtra("ContentID", iContentID);
+					startActivity(intent);
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -53,7 +53,7 @@ public class ZhuYiContent extends BaseActivity {
 
 	    myWebView.setWebViewClient(new WebViewClient() {  
 	            public boolean shouldOverrideUrlLoading(WebView view, String url){
-	            	myWebView.loadUrl(url);
+	            	openLink(myWebView, sUrl, url);
 	            	return true;
 	            }  
 	            @Override  
@@ -110,7 +110,12 @@ public class ZhuYiContent extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			ZhuYiContent.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 	  
 	}

@@ -109,7 +109,12 @@ public class ZhuYiList extends BaseActivity {
 		}
 		@JavascriptInterface
 		public void reloadUrl(){
-			myWebView.loadUrl(sUrl);
+			ZhuYiList.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}	
 		@JavascriptInterface
 		public void gotoContent(int iMonth) {

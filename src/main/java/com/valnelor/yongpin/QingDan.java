@@ -19,6 +19,8 @@ import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
+import java.net.URLEncoder;
+
 public class QingDan extends BaseActivity {
 
 	WebView myWebView;
@@ -59,7 +61,7 @@ public class QingDan extends BaseActivity {
 
 			@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {     
-				myWebView.loadUrl(url);
+				openLink(myWebView, sUrl, url);
 	           return true; 
 	        }
 	        
@@ -96,7 +98,12 @@ public class QingDan extends BaseActivity {
 		
 		@JavascriptInterface
 		public void reloadUrl() {
-			myWebView.loadUrl(sUrl);
+			QingDan.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					myWebView.loadUrl(sUrl);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -141,7 +148,7 @@ public class QingDan extends BaseActivity {
 				
 			try {
 				if (iUserID > 0) {
-					sssurl = "http://www.shop.example/mob/QingDan.aspx?type=1&UserID="+ iUserID + "&Password=" + sPassword + "&ContentID=" + iContentID;
+					sssurl = "http://www.shop.example/mob/QingDan.aspx?type=1&UserID="+ iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8") + "&ContentID=" + iContentID;
 					String sResult = CUtility.sendGetRequestAndGet(sssurl);
 					
 					iResult = Integer.parseInt(sResult);
@@ -186,7 +193,7 @@ public class QingDan extends BaseActivity {
 				
 			try {
 				if (iUserID > 0) {
-					sssurl = "http://www.shop.example/mob/QingDan.aspx?type=2&UserID="+ iUserID + "&Password=" + sPassword + "&ContentID=" + iContentID;
+					sssurl = "http://www.shop.example/mob/QingDan.aspx?type=2&UserID="+ iUserID + "&Password=" + URLEncoder.encode(sPassword, "UTF-8") + "&ContentID=" + iContentID;
 					String sResult = CUtility.sendGetRequestAndGet(sssurl);
 					
 					iResult = Integer.parseInt(sResult);

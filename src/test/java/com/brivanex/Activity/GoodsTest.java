@@ -167,4 +167,23 @@ public class GoodsTest extends ScreenTest {
 		assertEquals("您的登录信息有问题，请退出后重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.shop.selected.contains(me.id + ":4701"));
 	}
+
+	@Test
+	public void aPasswordWithAnAmpersandAndASpaceIsSentWhole() {
+		Accounts.User me = loggedIn("goodsOddPassword");
+		me.password = "p&w 1";
+		OperatePreference.EditStringPreference("password", me.password);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QingDan.class);
+		((QingDan.JSInterface) bridge(start(QingDan.class, intent), R.id.myWebView)).setSelected(4801);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.shop.selected.contains(me.id + ":4801"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), GoodsClassList.class);
+		((GoodsClassList.JSInterface) bridge(start(GoodsClassList.class, intent), R.id.myWebView_yongpin)).setNotSelected(4801);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(server.shop.selected.contains(me.id + ":4801"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), ZhiShiContent.class).putExtra("ContentID", 33);
+		start(ZhiShiContent.class, intent).findViewById(R.id.btnAbout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.shop.articles.containsKey(me.id + ":33"));
+	}
 }

@@ -2,6 +2,7 @@ package com.brivanex.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +125,22 @@ public class KnowledgeTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(server.shop.articles.containsKey(me.id + ":32"));
 		assertEquals("收藏", ((Button) start(ZhiShiContent.class, intent).findViewById(R.id.btnAbout)).getText().toString());
+	}
+
+	@Test
+	public void pointLinksStayOnTheSiteAndOutsideOnesGoToTheBrowser() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiShiDianContent.class).putExtra("ContentID", 56);
+		ZhiShiDianContent point = start(ZhiShiDianContent.class, intent);
+		WebView page = (WebView) point.findViewById(R.id.myWebView);
+		String next = "http://www.mombaby.example/mob/app/android/data/zhishidian/zhishidian.aspx?contentid=57";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next));
+		assertEquals(next, url(point, R.id.myWebView));
+		assertNull(shadowOf(point).getNextStartedActivity());
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/a.html"));
+		Intent browser = shadowOf(point).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/a.html", browser.getDataString());
+		assertEquals(next, url(point, R.id.myWebView));
 	}
 }
