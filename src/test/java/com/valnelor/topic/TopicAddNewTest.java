@@ -111,15 +111,9 @@ public class TopicAddNewTest extends ScreenTest {
 
 		page.gotoAddLink();
 		Intent addUrl = shadowOf(screen).getNextStartedActivity();
-		TopicAddUrl linker = Robolectric.buildActivity(TopicAddUrl.class, addUrl).setup().get();
-		TopicAddUrl.JSInterface linkPage = bridge(linker, R.id.myWebView);
-		linkPage.gotoAddUrlContent("http://www.babyguide.example/mob/twins.html");
-		Intent browse = shadowOf(linker).getNextStartedActivity();
-		TopicAddUrlContent browser = Robolectric.buildActivity(TopicAddUrlContent.class, browse).setup().get();
-		browser.findViewById(R.id.btnShareUrl).performClick();
-		shadowOf(linker).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		TopicAddUrl linker = linkFromBrowser(addUrl, "http://www.babyguide.example/mob/twins.html");
 		assertEquals("javascript:setLink('http://www.babyguide.example/mob/twins.html')", lastUrl(linker, R.id.myWebView));
-		linkPage.addLink("http://www.babyguide.example/mob/twins.html", "双胞胎攻略");
+		((TopicAddUrl.JSInterface) bridge(linker, R.id.myWebView)).addLink("http://www.babyguide.example/mob/twins.html", "双胞胎攻略");
 		shadowOf(screen).receiveResult(addUrl, shadowOf(linker).getResultCode(), shadowOf(linker).getResultIntent());
 
 		page.addTopic("一起带娃", "欢迎交流", "", 0, 0, "");
@@ -137,15 +131,9 @@ public class TopicAddNewTest extends ScreenTest {
 		assertEquals("javascript:init(7,'Mom\\'s圈')", pageFinished(screen, R.id.myWebView));
 		((TopicAddNew.JSInterface) bridge(screen, R.id.myWebView)).gotoAddLink();
 		Intent addUrl = shadowOf(screen).getNextStartedActivity();
-		TopicAddUrl linker = Robolectric.buildActivity(TopicAddUrl.class, addUrl).setup().get();
-		TopicAddUrl.JSInterface linkPage = bridge(linker, R.id.myWebView);
-		linkPage.gotoAddUrlContent("http://www.babyguide.example/find?q=mother%27s+day&t='new'");
-		Intent browse = shadowOf(linker).getNextStartedActivity();
-		TopicAddUrlContent browser = Robolectric.buildActivity(TopicAddUrlContent.class, browse).setup().get();
-		browser.findViewById(R.id.btnShareUrl).performClick();
-		shadowOf(linker).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		TopicAddUrl linker = linkFromBrowser(addUrl, "http://www.babyguide.example/find?q=mother%27s+day&t='new'");
 		assertEquals("javascript:setLink('http://www.babyguide.example/find?q=mother\\u002527s+day&t=\\'new\\'')", lastUrl(linker, R.id.myWebView));
-		linkPage.addLink("http://www.babyguide.example/mom's", "妈妈's攻略");
+		((TopicAddUrl.JSInterface) bridge(linker, R.id.myWebView)).addLink("http://www.babyguide.example/mom's", "妈妈's攻略");
 		shadowOf(screen).receiveResult(addUrl, shadowOf(linker).getResultCode(), shadowOf(linker).getResultIntent());
 		assertEquals("javascript:setLink('http://www.babyguide.example/mom\\'s','妈妈\\'s攻略')", lastUrl(screen, R.id.myWebView));
 	}
@@ -166,6 +154,17 @@ public class TopicAddNewTest extends ScreenTest {
 		assertEquals("javascript:$('#li" + topicId + "').remove();getUserInfo();", deleteFromUserCentre(topicId));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, server.topics.topic(topicId));
+	}
+
+	/** The link screen TopicAddNew started, after the user shared `url` from its browser. */
+	private TopicAddUrl linkFromBrowser(Intent addUrl, String url) {
+		TopicAddUrl linker = Robolectric.buildActivity(TopicAddUrl.class, addUrl).setup().get();
+		((TopicAddUrl.JSInterface) bridge(linker, R.id.myWebView)).gotoAddUrlContent(url);
+		Intent browse = shadowOf(linker).getNextStartedActivity();
+		TopicAddUrlContent browser = Robolectric.buildActivity(TopicAddUrlContent.class, browse).setup().get();
+		browser.findViewById(R.id.btnShareUrl).performClick();
+		shadowOf(linker).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		return linker;
 	}
 
 	private String deleteFromUserCentre(int topicId) {
