@@ -24,7 +24,6 @@ public class Comment  extends BaseActivity {
     int iUserId = 0;
     String sPassword;
 
-    @JavascriptInterface
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -17,7 +17,6 @@ import com.brivanex.config.OperatePreference;
 public class GoodsBaiCai  extends BaseActivity {
     WebView myWebView;
 
-    @JavascriptInterface
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

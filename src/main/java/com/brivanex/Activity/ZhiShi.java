@@ -30,7 +30,6 @@ public class ZhiShi extends BaseActivity {
 	int iIsFirstOpen = 1;
 
 	@Override
-	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.food_list);

@@ -22,7 +22,6 @@ public class ZhiShiList2 extends BaseActivity {
 	int iFirstOpen = 1,iUserId = 0;
 	
 	@Override
-	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhishi_list2);
