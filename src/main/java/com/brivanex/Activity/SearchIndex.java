@@ -33,8 +33,6 @@ public class SearchIndex extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.public_webview_nohead);
 		
-		this.getIntent();
-		
 		myWebView = (WebView)findViewById(R.id.myWebView);
 		this.setWebViewSetting(myWebView);
 		
