@@ -104,7 +104,6 @@ public class GoodsTitleList extends BaseActivity {
 		progressBar.setMax(100);
 		progressBar.setVisibility(View.VISIBLE);
 
-		String s = "http://www.shop-service.example/mob/app/android/data/yongpin/YongPinTitleList.aspx?ClassID="+iClassID+"&IsHasChild="+iIsHasChild;
 		String sUrl = "file:///android_asset/App/yongpin/List.html";
 		myWebView.loadUrl(sUrl);
 
@@ -274,7 +273,7 @@ public class GoodsTitleList extends BaseActivity {
 					MTaobaoke mTK = listClassList.get(checkedId);
 					int iIsChild = sql.getIsHasChild(mTK.ClassID);
 					// 执行js选择菜单和列出分类完毕
-					myWebView.loadUrl("javascript:init(" + 1 + ", " + iIsChild
+					myWebView.loadUrl("javascript:init(1, " + iIsChild
 							+ ", " + mTK.ClassID + ");");
 				}
 				try {
