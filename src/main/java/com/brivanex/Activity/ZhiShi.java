@@ -225,24 +225,24 @@ public class ZhiShi extends BaseActivity {
 				 OperatePreference.EditIntPreference("yongpin_checkedno", 0);
 				break;
 			case 4: // 孕妇
-				Intent iBB = new Intent(ZhiShi.this, ZhiShiList2.class);
-				iBB.putExtra("ClassID", 2);
-				startActivity(iBB);
+				Intent iYunFu = new Intent(ZhiShi.this, ZhiShiList2.class);
+				iYunFu.putExtra("ClassID", 2);
+				startActivity(iYunFu);
 				break;
 			case 5: // 产妇
-				Intent iQA = new Intent(ZhiShi.this, ZhiShiList2.class);
-				iQA.putExtra("ClassID", 4);
-				startActivity(iQA);
+				Intent iChanFu = new Intent(ZhiShi.this, ZhiShiList2.class);
+				iChanFu.putExtra("ClassID", 4);
+				startActivity(iChanFu);
 				break;
 			case 6: // 宝宝
-				Intent iCP = new Intent(ZhiShi.this, ZhiShiList2.class);
-				iCP.putExtra("ClassID", 5);
-				startActivity(iCP);
+				Intent iBaoBao = new Intent(ZhiShi.this, ZhiShiList2.class);
+				iBaoBao.putExtra("ClassID", 5);
+				startActivity(iBaoBao);
 				break;
 			case 7: // 老人
-				Intent iShop = new Intent(ZhiShi.this, ZhiShiList2.class);
-				iShop.putExtra("ClassID", 6);
-				startActivity(iShop);
+				Intent iLaoRen = new Intent(ZhiShi.this, ZhiShiList2.class);
+				iLaoRen.putExtra("ClassID", 6);
+				startActivity(iLaoRen);
 				break;
 			case 8: //奶粉
 				 Intent itbroadClick2 = new Intent("broadClick");
