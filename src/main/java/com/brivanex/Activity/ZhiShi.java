@@ -86,7 +86,7 @@ public class ZhiShi extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.e("aaaaa", String.valueOf(requestCode));
+		Log.e("ZhiShi", String.valueOf(requestCode));
 		if (requestCode == 101 && resultCode == 1) {
 			refreshPage();
 		}
@@ -278,7 +278,7 @@ public class ZhiShi extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean temp = false;
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(ZhiShi.this)
 					.setTitle("确定退出？")
 					.setMessage("确定退出吗？")
