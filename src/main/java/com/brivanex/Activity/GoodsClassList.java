@@ -268,17 +268,17 @@ public class GoodsClassList extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer iID) {
+        protected void onPostExecute(Integer result) {
             closeProgress();
-            super.onPostExecute(iID);
+            super.onPostExecute(result);
 
-            if (iID == 0)
+            if (result == 0)
                 Toast.makeText(GoodsClassList.this, "修改失败", Toast.LENGTH_LONG)
                         .show();
-            else if (iID == -1) {
+            else if (result == -1) {
                 Toast.makeText(GoodsClassList.this,
                         "您的登录信息有问题，请退出后重新登录", Toast.LENGTH_LONG).show();
-            } else if (iID == 1)
+            } else if (result == 1)
                 myWebView_YongPin.loadUrl("javascript:setNotSelected(" + iContentID
                         + ")");
         }
@@ -311,17 +311,17 @@ public class GoodsClassList extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer iID) {
+        protected void onPostExecute(Integer result) {
             closeProgress();
-            super.onPostExecute(iID);
+            super.onPostExecute(result);
 
-            if (iID == 0)
+            if (result == 0)
                 Toast.makeText(GoodsClassList.this, "修改失败", Toast.LENGTH_LONG)
                         .show();
-            else if (iID == -1) {
+            else if (result == -1) {
                 Toast.makeText(GoodsClassList.this,
                         "您的登录信息有问题，请退出后重新登录", Toast.LENGTH_LONG).show();
-            } else if (iID == 1)
+            } else if (result == 1)
                 myWebView_YongPin.loadUrl("javascript:setSelected(" + iContentID + ")");
         }
 
