@@ -240,14 +240,14 @@ public class GoodsClassList extends BaseActivity {
         @JavascriptInterface
         public void setNotSelected(int contentid) {
             iContentID = contentid;
-            taskNotSetSelected task = new taskNotSetSelected();
+            taskSetNotSelected task = new taskSetNotSelected();
             task.execute(0);
         }
     }
 
     int iContentID;
 
-    class taskNotSetSelected extends AsyncTask<Integer, Integer, Integer> {
+    class taskSetNotSelected extends AsyncTask<Integer, Integer, Integer> {
         @Override
         protected Integer doInBackground(Integer... params) {
             int iResult = 0;

@@ -116,7 +116,7 @@ public class QingDan extends BaseActivity {
 		@JavascriptInterface
 		public void setNotSelected(int contentid) {
 			iContentID = contentid;
-			taskNotSetSelected task = new taskNotSetSelected();
+			taskSetNotSelected task = new taskSetNotSelected();
 			task.execute(0);
 		}
 		
@@ -177,7 +177,7 @@ public class QingDan extends BaseActivity {
 	}
 	
 	
-	class taskNotSetSelected extends AsyncTask<Integer, Integer, Integer> {
+	class taskSetNotSelected extends AsyncTask<Integer, Integer, Integer> {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPreExecute() {
