@@ -23,8 +23,6 @@ import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
-import java.util.ArrayList;
-
 public class QuanZiContent extends BaseActivity {
 	WebView myWebView;
 	Button btnRefresh;
@@ -202,7 +200,6 @@ public class QuanZiContent extends BaseActivity {
 					setTheme(R.style.ActionSheetStyleIOS7);  
 					menuView = new ActionSheet(QuanZiContent.this);  
 					menuView.setCancelButtonTitle("取消");
-					new ArrayList<String>();
 					String[] items = {"申请管理员","屏蔽圈子","测试3","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试","测试"};
 					menuView.addItems(items);  
 					menuView.setItemClickListener(new ActionSheet.MenuItemClickListener(){
