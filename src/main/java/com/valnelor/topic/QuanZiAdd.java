@@ -166,7 +166,7 @@ public class QuanZiAdd extends BaseActivity {
 				_Title = title;
 				_Summary = summary;
 				_ImageId = imageid;
-   			    addTopicTask aTask  = new addTopicTask();
+   			    addQuanZiTask aTask  = new addQuanZiTask();
    			    aTask.execute(0);
 			}
 		}
@@ -334,7 +334,7 @@ public class QuanZiAdd extends BaseActivity {
 		}
 	}
 	
-	class addTopicTask extends AsyncTask<Integer, Integer, Integer> {
+	class addQuanZiTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected void onPostExecute(Integer result) {
 			closeProgress();

@@ -169,7 +169,7 @@ public class QuanZiEdit extends BaseActivity {
 				   _Summary =summary;
 				   _ImageId=imageid;
 
-				   addTopicTask  thTask = new addTopicTask();  	  			 
+				   editQuanZiTask  thTask = new editQuanZiTask();  	  			 
 				   thTask.execute(0);
 			  }
 		   }
@@ -299,8 +299,8 @@ public class QuanZiEdit extends BaseActivity {
    	}
    	return sb.toString();
    }
-   //发布帖子
-   class addTopicTask extends AsyncTask<Integer, Integer, Integer> {
+   //提交圈子的修改
+   class editQuanZiTask extends AsyncTask<Integer, Integer, Integer> {
 	
 	  	@Override
 		protected Integer doInBackground(Integer... params)
