@@ -182,7 +182,7 @@ public class QuanZiEdit extends BaseActivity {
  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	 if(requestCode==1001)
 	 {
-		 if (resultCode == -1) {
+		 if (resultCode == RESULT_OK) {
 			  picPath = FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
 			  List<String> urlList = new ArrayList<String>();
 		 	  urlList.add(picPath);

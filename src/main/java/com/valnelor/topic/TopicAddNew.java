@@ -299,7 +299,7 @@ public class TopicAddNew extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1001){
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 	        {
 	            picPath =  FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
 	            List<String> urlList = new ArrayList<String>();
