@@ -33,6 +33,7 @@ import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.Bimp;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.FileUtils;
 import com.brivanex.config.OperatePreference;
 
@@ -240,7 +241,7 @@ public class TopicAddNew extends BaseActivity{
 			map.put("contentdetails", sContentDetails);
 			map.put("username", sUserName);
 			map.put("password", sPassword);
-			map.put("AppID", "10000");
+			map.put("AppID", Config.APPID);
 			map.put("ImageID", sImageId);
 			map.put("StateID", String.valueOf(iStateID));
 			map.put("sign", "1");
