@@ -245,10 +245,10 @@ public class QuanZiEdit extends BaseActivity {
    		   			@Override 
    		   			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) { 
    		   				   try {
-   							  String ssssRet =new String(responseBody);
+   							  String sRet =new String(responseBody);
    						   		try{
    									JSONParser jsonParser = new JSONParser();
-   									JSONObject jsonObject = (JSONObject)jsonParser.parse(ssssRet);
+   									JSONObject jsonObject = (JSONObject)jsonParser.parse(sRet);
    									Boolean bIsSuccess = (Boolean)jsonObject.get("IsSuccess");
    									
    									String msg = jsonObject.get("Msg").toString();

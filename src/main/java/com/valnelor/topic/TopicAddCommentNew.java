@@ -397,13 +397,13 @@ public class TopicAddCommentNew extends BaseActivity {
 								public void onSuccess(int statusCode,
 										Header[] headers, byte[] responseBody) {
 									try {
-										String ssssRet = new String(
+										String sRet = new String(
 												responseBody);
 
 										try {
 											JSONParser jsonParser = new JSONParser();
 											JSONObject jsonObject = (JSONObject) jsonParser
-													.parse(ssssRet);
+													.parse(sRet);
 
 											Boolean bIsSuccess = (Boolean) jsonObject
 													.get("IsSuccess");
