@@ -403,11 +403,11 @@ public class TopicAddNew extends BaseActivity{
 	
 	public void photo(){
 		picPath = FileUtils.getPhotoPath();
-        File phontoPath = new File(picPath);
-        if (!phontoPath.exists()) {
-            phontoPath.mkdirs();
+        File photoDir = new File(picPath);
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
-        File photoFile = new File(phontoPath, "yfyqbb_photo.jpg");
+        File photoFile = new File(photoDir, "yfyqbb_photo.jpg");
         if (photoFile.exists()){
             photoFile.delete();
         }
