@@ -332,15 +332,15 @@ public class QuanZiEdit extends BaseActivity {
 			
 			if(IsSuccess){
 				_errorMsg = jsonObject.get("Msg").toString();
-				 integer=Integer.valueOf(1);
+				 integer=1;
 			}else{
 				_errorMsg = jsonObject.get("Msg").toString();
-				integer=Integer.valueOf(-1);
+				integer=-1;
 			}
 		} catch(Exception ex)
 		{
 			_errorMsg="提交时发生了错误，请稍后再试";
-			integer=Integer.valueOf(-1);
+			integer=-1;
 		}
 	
 		return integer;	
