@@ -60,7 +60,7 @@ public class QuanZiAdd extends BaseActivity {
 	String _Title = "";
 	String _Summary = "";
 	int _ImageId;
-	String _errorMsg = "";
+	String _resultMsg = "";
 	Boolean _bIsSubmit = false;
 	
 	int iStateID = 0;
@@ -341,10 +341,10 @@ public class QuanZiAdd extends BaseActivity {
 			super.onPostExecute(result);	
 			_bIsSubmit = false;
 			if (result==-1){
-				app.toastMsg(_errorMsg);
+				app.toastMsg(_resultMsg);
 			}
 			else{
-				app.alertMsg("提示", _errorMsg,new App.IAlertCallback(){
+				app.alertMsg("提示", _resultMsg,new App.IAlertCallback(){
 					@Override
 					public void success() {
 						Intent intent = new Intent();
@@ -377,14 +377,14 @@ public class QuanZiAdd extends BaseActivity {
 				JSONObject jsonObject = (JSONObject) jsonParser.parse(sRet);
 				Boolean IsSuccess = (Boolean) jsonObject.get("IsSuccess");//返回值
 				if (IsSuccess == true) {
-					_errorMsg = jsonObject.get("Msg").toString();
+					_resultMsg = jsonObject.get("Msg").toString();
 					integer = 1;
 				} else {
-					_errorMsg = jsonObject.get("Msg").toString();
+					_resultMsg = jsonObject.get("Msg").toString();
 					integer = -1;
 				}
 			} catch (Exception e) {
-				_errorMsg = "提交时发生了错误，请稍后再试";
+				_resultMsg = "提交时发生了错误，请稍后再试";
 				integer = -1;
 			}
 			return integer;			
