@@ -341,14 +341,13 @@ public class TopicAddCommentNew extends BaseActivity {
 	}
 
 	public void photo() {
-		String sFileName = "yfyqbb_photo";
 		picPath = FileUtils.getPhotoPath();
 		File file = new File(picPath);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 
-		File file1 = new File(file, sFileName + ".jpg");
+		File file1 = new File(file, "yfyqbb_photo.jpg");
 		if (file1.exists())
 			file1.delete();
 
