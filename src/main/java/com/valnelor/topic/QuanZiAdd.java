@@ -203,11 +203,11 @@ public class QuanZiAdd extends BaseActivity {
         if (!file.exists()) {		        	
            	file.mkdirs();// 创建文件夹
  	   }
-        File  file1 = new File(file, "yfyqbb_photo.jpg");
-		if(file1.exists()){
-			file1.delete();
+        File  photoFile = new File(file, "yfyqbb_photo.jpg");
+		if(photoFile.exists()){
+			photoFile.delete();
 		}
-		photoUri= Uri.fromFile(file1);			
+		photoUri= Uri.fromFile(photoFile);			
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);			
 		startActivityForResult(openCameraIntent, 1001);

@@ -347,11 +347,11 @@ public class TopicAddCommentNew extends BaseActivity {
 			file.mkdirs();
 		}
 
-		File file1 = new File(file, "yfyqbb_photo.jpg");
-		if (file1.exists())
-			file1.delete();
+		File photoFile = new File(file, "yfyqbb_photo.jpg");
+		if (photoFile.exists())
+			photoFile.delete();
 
-		photoUri = Uri.fromFile(file1);
+		photoUri = Uri.fromFile(photoFile);
 
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
