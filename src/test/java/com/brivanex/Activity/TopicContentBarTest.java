@@ -25,7 +25,7 @@ import stubserver.Topics;
 
 import java.util.ArrayList;
 
-/** TopicContent's blacklist (N27) and its report through JuBao (N28). */
+/** TopicContent's blacklist and its report through JuBao. */
 public class TopicContentBarTest extends ScreenTest {
 
 	private static TopicContent open(int topicId) {
