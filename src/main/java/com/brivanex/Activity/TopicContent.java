@@ -25,8 +25,6 @@ import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.Config;
 import com.brivanex.config.OperatePreference;
 
-import java.util.ArrayList;
-
 public class TopicContent extends BaseActivity {
 	
 	WebView myWebView; 
@@ -433,7 +431,6 @@ public class TopicContent extends BaseActivity {
 					setTheme(R.style.ActionSheetStyleIOS7);
 					menuView = new ActionSheet(TopicContent.this);
 					menuView.setCancelButtonTitle("取消");
-					ArrayList<String> caidanArrayList = new ArrayList<String>();
 			
 					String[] items = {"举报","黑名单","","" };
 					if(isshowdelete == 1){
