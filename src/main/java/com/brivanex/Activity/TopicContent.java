@@ -601,7 +601,6 @@ public class TopicContent extends BaseActivity {
 			try
 			{
 				int iUserID = OperatePreference.getIntPreference("userid", 0);
-				OperatePreference.getStringPreference("password", "");
 				if( iUserID > 0)
 				{
 					String ssState = CUtility.sendGetRequestAndGet("http://www.app-host.example/mob/usercenter.aspx?type=24&UserID=" + iUserID + "&blackUserId="  + _iJinYanUserId);
