@@ -604,8 +604,7 @@ public class TopicContent extends BaseActivity {
 				if( iUserID > 0)
 				{
 					String ssState = CUtility.sendGetRequestAndGet("http://www.app-host.example/mob/usercenter.aspx?type=24&UserID=" + iUserID + "&blackUserId="  + _iJinYanUserId);
-					int iResult = Integer.parseInt(ssState);
-					result = iResult;
+					result = Integer.parseInt(ssState);
 				}
 				else
 				{
