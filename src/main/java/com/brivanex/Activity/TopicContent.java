@@ -54,7 +54,7 @@ public class TopicContent extends BaseActivity {
 		_iIsFromMessage  = intent.getIntExtra("IsFromMessage", 0);
 		_iIsFromQuanZiContent = intent.getIntExtra("IsFromQuanZiContent", 0);
 		
-		OperatePreference.EditIntPreference("topicisaddcommenttrue", 0);
+		OperatePreference.EditIntPreference(Config.P_TOPIC_ISADD_COMMENT_SUCCESS, 0);
 		
 		setGoBackButton();
 
