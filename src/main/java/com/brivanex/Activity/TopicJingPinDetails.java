@@ -67,7 +67,7 @@ public class TopicJingPinDetails extends BaseActivity {
         });
         Button btnShowAll = (Button)findViewById(R.id.btnShowAll);
         if(iIsShowMore == 0){
-        	btnShowAll.setVisibility((btnShowAll.GONE));
+        	btnShowAll.setVisibility(View.GONE);
         }else{
         	btnShowAll.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {

@@ -97,9 +97,9 @@ public class TopicPhotoUser extends BaseActivity {
 			}
 		});
         if(iMyUserID == iUserID){
-        	btnEdit.setVisibility((btnEdit.VISIBLE));
+        	btnEdit.setVisibility(View.VISIBLE);
         }else{
-        	btnEdit.setVisibility((btnEdit.GONE));
+        	btnEdit.setVisibility(View.GONE);
         }
     }
     
