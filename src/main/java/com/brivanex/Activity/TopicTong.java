@@ -57,7 +57,7 @@ public class TopicTong extends BaseActivity {
             }
             public void onPageFinished(WebView view, String url) {
             	super.onPageFinished(view, url);
-            	myWebView.loadUrl("javascript:init(" + 1 + ", " + 15 + "," + iUserID + ");" + "gotoSort(iStateID);");
+            	myWebView.loadUrl("javascript:init(1, 15," + iUserID + ");gotoSort(iStateID);");
             }
         });
     }
