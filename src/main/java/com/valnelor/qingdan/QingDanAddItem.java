@@ -204,10 +204,10 @@ public class QingDanAddItem extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 			txtNewItem = (EditText) view.findViewById(R.id.txtNewItem);
-			Button bt1 = (Button) view.findViewById(R.id.popup_ok);
-			Button bt2 = (Button) view.findViewById(R.id.popup_cancel);
+			Button btnAdd = (Button) view.findViewById(R.id.popup_ok);
+			Button btnCancel = (Button) view.findViewById(R.id.popup_cancel);
 
-			bt1.setOnClickListener(new View.OnClickListener() {
+			btnAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					sGoodsClassName = txtNewItem.getText().toString();
@@ -215,7 +215,7 @@ public class QingDanAddItem extends BaseActivity {
 					task.execute(0);
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
