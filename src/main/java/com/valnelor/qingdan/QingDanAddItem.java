@@ -252,11 +252,11 @@ public class QingDanAddItem extends BaseActivity {
 			if (result == 1) {
 				myWebViewR.loadUrl("javascript:init(" + _iClassId
 						+ "," + iUserID + "," + _iBookId + ")");
-				Toast.makeText(QingDanAddItem.this, "添加成功", 0)
+				Toast.makeText(QingDanAddItem.this, "添加成功", Toast.LENGTH_SHORT)
 						.show();
 				txtNewItem.setText("");
 			} else {
-				Toast.makeText(QingDanAddItem.this, "添加失败", 0)
+				Toast.makeText(QingDanAddItem.this, "添加失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 			super.onPostExecute(result);
@@ -295,7 +295,7 @@ public class QingDanAddItem extends BaseActivity {
 			if (result == -1) {
 				sendMsg("登录信息出错，请退出后重新登录");
 			} else if (result == 0) {
-				Toast.makeText(QingDanAddItem.this, "删除失败", 0).show();
+				Toast.makeText(QingDanAddItem.this, "删除失败", Toast.LENGTH_SHORT).show();
 			} else if (result == 1) {
 
 				myWebViewR.loadUrl("javascript:$('#content" + _ContentID
