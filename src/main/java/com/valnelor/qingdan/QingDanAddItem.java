@@ -336,8 +336,7 @@ public class QingDanAddItem extends BaseActivity {
 
 					String sResult = CUtility
 							.sendGetRequestAndGet(sssUrlString);
-					int iResult = Integer.parseInt(sResult);
-					return iResult;
+					return Integer.parseInt(sResult);
 				} else {
 					return 0;
 				}
