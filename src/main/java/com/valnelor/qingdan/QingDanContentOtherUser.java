@@ -218,8 +218,8 @@ public class QingDanContentOtherUser extends BaseActivity {
             try{
                 sPassword = OperatePreference.getStringPreference("password", "");
 
-                String sCopyUrl="http://api.shoplist.example/mob/QingDan.aspx?type=109&UserId="+iUserID+"&Password="+URLEncoder.encode(sPassword, "UTF-8")+"&BookId="+iBookId;
-                String sResult = CUtility.sendGetRequestAndGet(sCopyUrl);
+                String sZanUrl="http://api.shoplist.example/mob/QingDan.aspx?type=109&UserId="+iUserID+"&Password="+URLEncoder.encode(sPassword, "UTF-8")+"&BookId="+iBookId;
+                String sResult = CUtility.sendGetRequestAndGet(sZanUrl);
                 iResult = Integer.parseInt(sResult);
             }
             catch(Exception ex){
