@@ -79,7 +79,6 @@ public class QingDanList extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode==1) {
 			if(requestCode==1){
-				String sBookName = data.getStringExtra("BookName");
 				int iBookId = data.getIntExtra("BookId", 0);
 				if(iBookId > 0){
 					myWebView.loadUrl("javascript:updateBookInfo("+iBookId+");");
@@ -222,8 +221,7 @@ public class QingDanList extends BaseActivity {
 					
 					String ssState = CUtility.sendGetRequestAndGet("http://www.app-server.example/mob/QingDan.aspx?type=112"
 							+ "&UserID=" + iUserID +"&bookid="+_iBookId + "&Password="+ URLEncoder.encode(sPassword, "UTF-8"));
-					int state = Integer.parseInt(ssState);
-					iReturn = state;
+					iReturn = Integer.parseInt(ssState);
 				}
 			} catch (Exception e) {
 			}
