@@ -124,13 +124,11 @@ public class QingDanAdd extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
-				int iUserid = 0;
-				iUserid = _userId;
-				if (iUserid > 0) {
+				if (_userId > 0) {
 					String sPassword = OperatePreference.getStringPreference(
 							"password", "");
 					String ssUrlString = "http://api.checklist-app.example/mob/QingDan.aspx?type=101&UserID="
-							+ iUserid
+							+ _userId
 							+ "&IsPrivate="
 							+ _isPrivate
 							+ "&Password="
@@ -182,13 +180,11 @@ public class QingDanAdd extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
-				int iUserid = 0;
-				iUserid = _userId;
-				if (iUserid > 0) {
+				if (_userId > 0) {
 					String sPassword = OperatePreference.getStringPreference(
 							"password", "");
 					String ssUrlString = "http://api.checklist-app.example/mob/QingDan.aspx?type=111&UserID="
-							+ iUserid
+							+ _userId
 							+ "&IsPrivate="
 							+ _isPrivate
 							+ "&Password="
