@@ -104,12 +104,12 @@ public class SettingBabyBirthday extends BaseActivity{
 			sBirthDay = date + time;
 			if(sBirthDay.contains("-"))
 				sBirthDay = date + " " + time;
-			setUserYCQ smr = new setUserYCQ();
+			setUserBirthday smr = new setUserBirthday();
 			smr.execute(0);
 		}
 	}
 	
-	class setUserYCQ extends AsyncTask<Integer,Integer,Integer> {
+	class setUserBirthday extends AsyncTask<Integer,Integer,Integer> {
 		protected Integer doInBackground(Integer... params) {
 			int iID = 0;
 			

@@ -107,12 +107,12 @@ public class SettingBabySex extends BaseActivity{
 			if("".equals(sBabySex))
 				sBabySex = "未知";
 			
-			setUserYCQ smr = new setUserYCQ();
+			setUserBabySex smr = new setUserBabySex();
 			smr.execute(0);
 		}
 	}
 	
-	class setUserYCQ extends AsyncTask<Integer,Integer,Integer> {
+	class setUserBabySex extends AsyncTask<Integer,Integer,Integer> {
 		protected Integer doInBackground(Integer... params) {
 			int iID = 0;
 			

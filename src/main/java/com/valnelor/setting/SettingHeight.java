@@ -96,14 +96,14 @@ public class SettingHeight extends BaseActivity {
 						Toast.makeText(SettingHeight.this,"只能输入数字",Toast.LENGTH_LONG).show();
 						return ;
 					}
-					setUserYCQ task=new setUserYCQ();
+					setUserHeight task=new setUserHeight();
 					task.execute(0); 
 				}
 			});
 		}
 	}
 	
-	class setUserYCQ extends AsyncTask<Integer, Integer, Integer> {
+	class setUserHeight extends AsyncTask<Integer, Integer, Integer> {
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
 		protected Integer doInBackground(Integer... params) {

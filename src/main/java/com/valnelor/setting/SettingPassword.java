@@ -94,7 +94,7 @@ public class SettingPassword extends BaseActivity {
 			sPassword=pwd;
 			sNewPassword=newpwd;
 			if(sNewPassword.equals(newpwd2)){
-				setUserYCQ task=new setUserYCQ();
+				setUserPassword task=new setUserPassword();
 				task.execute(0); 
 			}else{// 通过AsyncTask在UI线程显示提示
 				setMsg task=new setMsg();
@@ -123,7 +123,7 @@ public class SettingPassword extends BaseActivity {
 		}
 	}
 	
-	class setUserYCQ extends AsyncTask<Integer, Integer, Integer> {
+	class setUserPassword extends AsyncTask<Integer, Integer, Integer> {
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
 		protected Integer doInBackground(Integer... params) {

@@ -108,7 +108,7 @@ public class SettingUserName extends BaseActivity {
 		public void gotoSetUserName(String username)
 		{
 			sUserName = username;
-			setUserYCQ task = new setUserYCQ();
+			setUserName task = new setUserName();
 			task.execute(0);
 		}
 		
@@ -120,7 +120,7 @@ public class SettingUserName extends BaseActivity {
 		
 	}
 	
-	class setUserYCQ extends AsyncTask<Integer, Integer, Integer> {
+	class setUserName extends AsyncTask<Integer, Integer, Integer> {
 		
 		
 		protected void onPreExecute() {

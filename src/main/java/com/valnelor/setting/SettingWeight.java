@@ -106,14 +106,14 @@ public class SettingWeight extends BaseActivity {
 						Toast.makeText(SettingWeight.this, "只能输入数字", 1).show();
 						return;
 					}
-					setUserYCQ task = new setUserYCQ();
+					setUserWeight task = new setUserWeight();
 					task.execute(0);
 				}
 			});
 		}
 	}
 	
-	class setUserYCQ extends AsyncTask<Integer, Integer, Integer> {
+	class setUserWeight extends AsyncTask<Integer, Integer, Integer> {
 		
 		
 		protected void onPreExecute() {

@@ -86,7 +86,7 @@ public class SettingXiaoMing extends BaseActivity {
 		@JavascriptInterface
 		public void gotoSetXiaoMing(String xiaoming) {
 			sXiaoMing = xiaoming;
-			setUserYCQ task = new setUserYCQ();
+			setUserXiaoMing task = new setUserXiaoMing();
 			task.execute(0);
 		}
 	}
@@ -105,7 +105,7 @@ public class SettingXiaoMing extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class setUserYCQ extends AsyncTask<Integer, Integer, Integer> {
+	class setUserXiaoMing extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int returnValue;
