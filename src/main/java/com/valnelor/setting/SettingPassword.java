@@ -97,13 +97,13 @@ public class SettingPassword extends BaseActivity {
 				setUserPassword task=new setUserPassword();
 				task.execute(0); 
 			}else{// 通过AsyncTask在UI线程显示提示
-				setMsg task=new setMsg();
+				showPasswordMismatch task=new showPasswordMismatch();
 				task.execute(0); 
 			}
 		}
 	}
 	
-	class setMsg extends AsyncTask<Integer, Integer, Integer> {
+	class showPasswordMismatch extends AsyncTask<Integer, Integer, Integer> {
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
 		protected Integer doInBackground(Integer... params) {
