@@ -53,7 +53,7 @@ public class SettingUserInfo extends BaseActivity {
 	int iNowVerSionCode = 0;
 
 
-	 @JavascriptInterface
+	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.userindex_content);
