@@ -28,6 +28,7 @@ import com.loopj.android.http.RequestParams;
 import com.valnelor.getphoto.GetPicActivity;
 import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.Bimp;
+import com.brivanex.config.Config;
 import com.brivanex.config.FileUtils;
 import com.brivanex.config.OperatePreference;
 
@@ -223,7 +224,7 @@ public class SettingUserInfo extends BaseActivity {
 		{
 			refreshPage();
 		}
-		if(requestCode == 1001) {
+		if(requestCode == Config.SELECT_PIC_BY_TACK_PHOTO) {
 			if( resultCode == RESULT_OK  ) { 
 				picPath = FileUtils.getPhotoPath()+"yfyqbb_photo.jpg";
 				Log.e("上传图片", "最终选择的图片="+picPath);
@@ -234,7 +235,7 @@ public class SettingUserInfo extends BaseActivity {
 				toUploadFile(urlList);
 			}
 		}
-		else if(requestCode == 1002) {
+		else if(requestCode == Config.SELECT_PIC_BY_PICK_PHOTO) {
 			if( resultCode == 1  ) { 
 				if(Bimp.drr.size()>0) {				
 	             String sPhoto = Bimp.drr.get(0);
@@ -334,7 +335,7 @@ public class SettingUserInfo extends BaseActivity {
 					
 					Intent intent = new Intent(SettingUserInfo.this,GetPicActivity.class);
 					intent.putExtra("maxnum", 1);
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 					
 					dismiss();
 				}
@@ -366,7 +367,7 @@ public class SettingUserInfo extends BaseActivity {
 		
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(openCameraIntent, 1001);
+		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
 	}
 		
 private void toUploadFile(List<String>  listUrls){
