@@ -396,14 +396,14 @@ private void toUploadFile(List<String>  listUrls){
 								myWebView.loadUrl("javascript:$('#imgFigure').attr('src','http://user.babyapp.example/images/usericon/"+iUserID+".jpg?id="+iRandomNum+"');");
 							
 			            		} catch (Exception e) {
-			            			Toast.makeText(SettingUserInfo.this, "上传失败", 1).show();
+			            			Toast.makeText(SettingUserInfo.this, "上传失败", Toast.LENGTH_LONG).show();
 			            		}
 			                
 			            }
 
 			            @Override
 			            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			                Toast.makeText(SettingUserInfo.this, "上传失败", 0).show();
+			                Toast.makeText(SettingUserInfo.this, "上传失败", Toast.LENGTH_SHORT).show();
 			            }
 			            
 			            @Override
@@ -420,7 +420,7 @@ private void toUploadFile(List<String>  listUrls){
 			            }
 				 });
 			} else {
-				Toast.makeText(this, "上传文件不存在", 0).show();
+				Toast.makeText(this, "上传文件不存在", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -103,7 +103,7 @@ public class SettingWeight extends BaseActivity {
 					try{
 						fWeight = Float.parseFloat(weight);
 					}catch(Exception e){ 
-						Toast.makeText(SettingWeight.this, "只能输入数字", 1).show();
+						Toast.makeText(SettingWeight.this, "只能输入数字", Toast.LENGTH_LONG).show();
 						return;
 					}
 					setUserWeight task = new setUserWeight();
@@ -169,7 +169,7 @@ public class SettingWeight extends BaseActivity {
 			}
 			else 
 			{
-				Toast.makeText(SettingWeight.this, "宝宝出生体重修改失败", 1).show();
+				Toast.makeText(SettingWeight.this, "宝宝出生体重修改失败", Toast.LENGTH_LONG).show();
 			}
 		}		
 			
