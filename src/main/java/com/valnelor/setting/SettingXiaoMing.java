@@ -123,8 +123,7 @@ public class SettingXiaoMing extends BaseActivity {
 									+ "/mob/usercenter.aspx?type=13", map,
 									"UTF-8");
 					byte[] data = CUtility.readStream(is);
-					int iID = (Integer.parseInt(new String(data)));
-					returnValue = iID;
+					returnValue = Integer.parseInt(new String(data));
 				}
 				catch (Exception e) {
 					returnValue = -1;
@@ -137,7 +136,7 @@ public class SettingXiaoMing extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			closeProgress();
 			super.onPostExecute(result);
-			int iID = (int) result;
+			int iID = result;
 			if (iID > 0) {
 				Intent intent = new Intent();
 				setResult(1, intent);

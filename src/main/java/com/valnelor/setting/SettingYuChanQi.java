@@ -143,8 +143,7 @@ public class SettingYuChanQi extends BaseActivity {
 									+ "/mob/usercenter.aspx?type=1", map,
 									"UTF-8");
 					byte[] data = CUtility.readStream(is);
-					int iID = (Integer.parseInt(new String(data)));
-					returnValue = iID;
+					returnValue = Integer.parseInt(new String(data));
 				}
 				catch (Exception e) {
 					returnValue = -1;
@@ -157,7 +156,7 @@ public class SettingYuChanQi extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			closeProgress();
 			super.onPostExecute(result);
-			int iID = (int) result;
+			int iID = result;
 			if (iID > 0) {
 				OperatePreference.EditStringPreference("yuchanqi", sYCQ);
 				Intent intent = new Intent();
