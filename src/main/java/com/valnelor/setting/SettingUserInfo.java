@@ -125,7 +125,7 @@ public class SettingUserInfo extends BaseActivity {
 			SettingUserInfo.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PopupWindows pop = new PopupWindows(SettingUserInfo.this, myWebView);
+					new PopupWindows(SettingUserInfo.this, myWebView);
 				}
 			});
 		}
