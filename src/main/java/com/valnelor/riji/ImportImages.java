@@ -28,6 +28,7 @@ import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.Bimp;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.FileUtils;
 import com.brivanex.config.OperatePreference;
 
@@ -139,7 +140,7 @@ public class ImportImages extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode=1002，为选择多张图片后返回，上传所选照片
-		if (requestCode == 1002 && resultCode == 1) {
+		if (requestCode == Config.SELECT_PIC_BY_PICK_PHOTO && resultCode == 1) {
 			if (Bimp.drr.size() > 0) {
 				listfile = new ArrayList<String>();
 				for (int i = 0; i < Bimp.drr.size(); i++) {
@@ -213,7 +214,7 @@ public class ImportImages extends BaseActivity {
 			}
 			Intent intent = new Intent(ImportImages.this, GetPicActivity.class);
 			intent.putExtra("maxnum", 50);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 		}
 		
 		@JavascriptInterface
@@ -283,7 +284,7 @@ public class ImportImages extends BaseActivity {
 		photoUri = Uri.fromFile(tempFile);
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(takePictureIntent, 1001);
+		startActivityForResult(takePictureIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
 
 	}
 

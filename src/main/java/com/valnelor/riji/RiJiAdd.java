@@ -40,6 +40,7 @@ import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.Bimp;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.adapter.AdapterBiaoQing;
+import com.brivanex.config.Config;
 import com.brivanex.config.FileUtils;
 import com.brivanex.config.OperatePreference;
 import com.brivanex.widget.SyncHorizontalScrollView;
@@ -252,7 +253,7 @@ public class RiJiAdd extends BaseActivity
 		}
 		
 		//拍照的回调
-		if(requestCode == 1001)
+		if(requestCode == Config.SELECT_PIC_BY_TACK_PHOTO)
         {
             if(resultCode == Activity.RESULT_OK)
             {
@@ -265,7 +266,7 @@ public class RiJiAdd extends BaseActivity
                  toUploadFile(urlList);
             }
         }
-		else if(requestCode == 1002)//选照片
+		else if(requestCode == Config.SELECT_PIC_BY_PICK_PHOTO)//选照片
 		{
 			//处理回调函数 
 			if(resultCode == 1)
@@ -442,7 +443,7 @@ public class RiJiAdd extends BaseActivity
           photoUri = Uri.fromFile(file);
           Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-          startActivityForResult(openCameraIntent, 1001);
+          startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
       }
       
       
@@ -604,7 +605,7 @@ public class RiJiAdd extends BaseActivity
 			 catch(Exception e){}		   
              Intent intent=new Intent(RiJiAdd.this,GetPicActivity.class);
              intent.putExtra("maxnum", iMaxNum);
-		     startActivityForResult(intent, 1002);
+		     startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 		}
 		
 		@JavascriptInterface
