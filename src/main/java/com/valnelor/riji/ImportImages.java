@@ -213,7 +213,7 @@ public class ImportImages extends BaseActivity {
 			} catch (Exception e) {
 			}
 			Intent intent = new Intent(ImportImages.this, GetPicActivity.class);
-			intent.putExtra("maxnum", 50);
+			intent.putExtra(Config.MAX_NUM, 50);
 			startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 		}
 		

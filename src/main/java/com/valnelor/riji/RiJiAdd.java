@@ -604,7 +604,7 @@ public class RiJiAdd extends BaseActivity
 			 }
 			 catch(Exception e){}		   
              Intent intent=new Intent(RiJiAdd.this,GetPicActivity.class);
-             intent.putExtra("maxnum", iMaxNum);
+             intent.putExtra(Config.MAX_NUM, iMaxNum);
 		     startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 		}
 		
