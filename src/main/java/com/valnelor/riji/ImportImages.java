@@ -170,7 +170,7 @@ public class ImportImages extends BaseActivity {
 		// 对记录进行添加
 		if (requestCode == 2) {
 			if(resultCode==1){
-				Toast.makeText(ImportImages.this, "添加成功，刷新后查看", 0).show();
+				Toast.makeText(ImportImages.this, "添加成功，刷新后查看", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
