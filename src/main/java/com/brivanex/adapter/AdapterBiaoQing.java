@@ -800,7 +800,6 @@ public class AdapterBiaoQing extends PagerAdapter{
 		  		  		mContext.sendBroadcast(intent);
 		  	  }});
 	      }
-	      int i = position + 1;
 
 	      // The returned object is the page view itself. isViewFromObject compares it by identity.
 	      return mListViews.get(position); 
