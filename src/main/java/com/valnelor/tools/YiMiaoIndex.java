@@ -259,7 +259,6 @@ public class YiMiaoIndex extends BaseActivity {
 						String JieZhongTime = jsonObject.getString("JieZhongTime");
 						
 						SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						new Date();
 						Date okDate = sdf.parse(JieZhongTime);
 						
 						JPushLocalNotification ln = new JPushLocalNotification();
