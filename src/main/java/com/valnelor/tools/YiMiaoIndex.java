@@ -77,8 +77,8 @@ public class YiMiaoIndex extends BaseActivity {
 	            // notification refresh repeat on each navigation inside the WebView.
 	            if(_IsNormal == 1){
 	            	myWebView.loadUrl("javascript:init(" + _UserId + ")");
-	            	taskGetLocal tttGetLocal = new taskGetLocal();
-	            	tttGetLocal.execute(0);
+	            	taskGetLocal task = new taskGetLocal();
+	            	task.execute(0);
 	            }
 	        }
 	        
@@ -115,8 +115,8 @@ public class YiMiaoIndex extends BaseActivity {
        // notifications.
        if(_IsNormal == 1){
     	   myWebView.loadUrl("javascript:init(" + _UserId + ");");
-       	   taskGetLocal tttGetLocal = new taskGetLocal();
-       	   tttGetLocal.execute(0);
+       	   taskGetLocal task = new taskGetLocal();
+       	   task.execute(0);
        }
     }
 	
