@@ -108,7 +108,6 @@ public class RiJiAdd extends BaseActivity
 		            animation.setInterpolator( new LinearInterpolator());  
 		            /*  线性插值器。 */
 		            
-		            int i = 0; 
 		            /** * 
 		             * TranslateAnimation (float fromXDelta，float toXDelta，float fromYDelta，float toYDelta) * * fromXDelta：这是动画开始的X坐标 * toXDelta：这是动画结束时X坐标 * fromYDelta：这是动画开始的Y坐标 * ToYDelta：这是动画的Y坐标结束*/   
 		            
@@ -124,7 +123,7 @@ public class RiJiAdd extends BaseActivity
 		            vPager.setCurrentItem(checkedId);
 		 
 		            mCurrentCheckedRadioLeft = ((RadioButton)tab_content.getChildAt(checkedId)).getLeft();  
-		            mhsv.smoothScrollTo(( checkedId > 1 ? ((RadioButton)tab_content.getChildAt(checkedId)).getLeft() : i) - ((RadioButton)tab_content.getChildAt(2)).getLeft(), 0);
+		            mhsv.smoothScrollTo(( checkedId > 1 ? ((RadioButton)tab_content.getChildAt(checkedId)).getLeft() : 0) - ((RadioButton)tab_content.getChildAt(2)).getLeft(), 0);
 				}
 			}
 			catch(Exception e)
