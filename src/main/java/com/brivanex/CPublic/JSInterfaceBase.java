@@ -56,10 +56,9 @@ public class JSInterfaceBase{
 		}else{
 			url = url+"?userid="+iUserID;
 		}
-		String HTML_Url = url;
 		// PageBrowserNew gets its URL from preferences under P_HTML_URL, so the last call before
 		// it opens wins.
-		OperatePreference.EditStringPreference(Config.P_HTML_URL, HTML_Url);
+		OperatePreference.EditStringPreference(Config.P_HTML_URL, url);
 		Intent intent = new Intent(mActivity, PageBrowserNew.class);
 		mActivity.startActivity(intent);
 	}
@@ -69,19 +68,16 @@ public class JSInterfaceBase{
 	}
 	@JavascriptInterface
 	public void gotoUrl(String url,String title) {
-		String PageBrowser_Url = url;
-		String PageBrowser_Title = title;
 		// PageBrowser likewise takes URL and title from preferences, not from the intent.
-		OperatePreference.EditStringPreference(Config.P_PageBrowser_Url, PageBrowser_Url);
-		OperatePreference.EditStringPreference(Config.P_PAGEBROWSER_TITLE, PageBrowser_Title);
+		OperatePreference.EditStringPreference(Config.P_PageBrowser_Url, url);
+		OperatePreference.EditStringPreference(Config.P_PAGEBROWSER_TITLE, title);
 		Intent intent = new Intent(mActivity, PageBrowser.class);
 		mActivity.startActivity(intent);
 	}
 
 	@JavascriptInterface
 	public void gotoHtml(String url) {
-		String HTML_Url = url ;
-		OperatePreference.EditStringPreference(Config.P_HTML_URL, HTML_Url);
+		OperatePreference.EditStringPreference(Config.P_HTML_URL, url);
 		Intent intent = new Intent(mActivity, PageBrowserNew.class);
 		mActivity.startActivity(intent);
 	}
