@@ -27,21 +27,21 @@ public class OperatePreference
 	
 	public static void EditIntPreference(Context c,String Key,int Value)
 	{
-		SharedPreferences Preference = c.getSharedPreferences("yfysjj",Context.MODE_PRIVATE);
+		SharedPreferences myPreferences = c.getSharedPreferences("yfysjj",Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor countPrefEditor = Preference.edit();
-		countPrefEditor.putInt(Key, Value);
+		SharedPreferences.Editor editor = myPreferences.edit();
+		editor.putInt(Key, Value);
 
-		countPrefEditor.commit();
+		editor.commit();
 	}
 	public static void EditIntPreference(String Key,int Value)
 	{
-		SharedPreferences Preference = MyApplication.getInstance().getSharedPreferences("yfysjj",Context.MODE_PRIVATE);
+		SharedPreferences myPreferences = MyApplication.getInstance().getSharedPreferences("yfysjj",Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor countPrefEditor = Preference.edit();
-		countPrefEditor.putInt(Key, Value);
+		SharedPreferences.Editor editor = myPreferences.edit();
+		editor.putInt(Key, Value);
 
-		countPrefEditor.commit();
+		editor.commit();
 	}
 
 	public static String getStringPreference(Context c, String key,String defaultvalue) {
