@@ -37,7 +37,6 @@ public class MyApplication extends Application {
 		JPushInterface.setDebugMode(false); 
         JPushInterface.init(this);   
         setStyleBasic();
-        // 52428800 bytes is 50 * 1024 * 1024, with at most 100 cached files.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
         .diskCacheSize(52428800)    						// 50 Mb
         .diskCacheFileCount(100)                            // 缓存一百张图片
