@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import stubserver.Accounts;
 import stubserver.Topics;
 
-/** The user centre (UserIndex) and "my topics" (UserIndexInfoList) delete one's own topic (N30) or comment (N31). */
+/** The user centre (UserIndex) and "my topics" (UserIndexInfoList) delete one's own topic or comment. */
 public class UserIndexTest extends ScreenTest {
 
 	private Topics.Topic topicOf(Accounts.User user) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import stubserver.Accounts;
 import stubserver.Topics;
 
-/** The message screens: marking a module read (N14), all read (N15), and what a message opens. */
+/** The message screens: marking a module read, all read, and what a message opens. */
 public class MessageTest extends ScreenTest {
 
 	private static WebView page(Activity activity) {
