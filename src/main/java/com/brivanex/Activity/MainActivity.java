@@ -75,20 +75,17 @@ public class MainActivity extends ActivityGroup
 		
 		//启动广告分配任务
 		getAdFenPeiTask adTask=new getAdFenPeiTask();
-		Integer[] task1a=new Integer[]{0};
 		// The three tasks start before setContentView. Only their onPostExecute touches views, so
 		// the layout has to exist by the time they finish.
-		adTask.execute(task1a);
+		adTask.execute(0);
 		
 		//启动向服务器设置别名的task
 		setIsLogTask logTask=new setIsLogTask();
-		Integer[] task2a=new Integer[]{0};
-		logTask.execute(task2a);
+		logTask.execute(0);
 		
 		//启动获取更新的task
 		taskGetUpdae updateTask=new taskGetUpdae();
-		Integer[] task3a=new Integer[]{0};
-		updateTask.execute(task3a);
+		updateTask.execute(0);
 		
 		// Every findViewById below depends on this layout being set first.
 		setContentView(R.layout.activity_main);
@@ -246,8 +243,7 @@ public class MainActivity extends ActivityGroup
 		super.onResume();
 		//判断是否有新的消息
 		getMessageNumTask task=new getMessageNumTask();
-		Integer[] task1a=new Integer[]{0};
-		task.execute(task1a);
+		task.execute(0);
 	}
 	
 	

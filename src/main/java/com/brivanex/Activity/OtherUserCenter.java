@@ -178,8 +178,7 @@ public class OtherUserCenter extends BaseActivity {
 			}
 			else if(iLoginState == 1){
 				GuanZhuTask task = new GuanZhuTask();
-				Integer param0 = 0;
-				task.execute(param0);
+				task.execute(0);
 			}
 		}
 		
@@ -224,8 +223,7 @@ public class OtherUserCenter extends BaseActivity {
     				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog, int which) {
     								JinYanTask task = new JinYanTask();
-    								Integer param0 = 0;
-    								task.execute(param0);
+    								task.execute(0);
     							}
     				})
     				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
