@@ -503,8 +503,7 @@ public class MainActivity extends ActivityGroup
 			}
 			else
 			{
-				String urlPath="";
-				urlPath="http://www.parenting-site.example/mob/json/user/NewgetMessage.aspx?type=8&userid="+iUserID;
+				String urlPath="http://www.parenting-site.example/mob/json/user/NewgetMessage.aspx?type=8&userid="+iUserID;
 				try 
 				{
 					// The reply may be a quoted number such as "\"3\"". Quotes are removed before
