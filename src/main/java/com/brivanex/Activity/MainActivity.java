@@ -294,13 +294,13 @@ public class MainActivity extends ActivityGroup
 				View_body.removeAllViews();
 				Intent intent4=new Intent(this, ZhiShi.class);
 				Window w4=getLocalActivityManager().startActivity("zhishi", intent4);
-				View vFoodList = w4.getDecorView();
+				View vZhiShi = w4.getDecorView();
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT
 				);
-				vFoodList.setLayoutParams(layoutParams);
-				View_body.addView(vFoodList);
+				vZhiShi.setLayoutParams(layoutParams);
+				View_body.addView(vZhiShi);
 				break;
 			}
 			case 1:
@@ -351,13 +351,13 @@ public class MainActivity extends ActivityGroup
 			View_body.removeAllViews();
 			Intent intent4=new Intent(this, UserIndex2.class);
 			Window w4=getLocalActivityManager().startActivity("userindex", intent4);
-			View vGengduo = w4.getDecorView();
+			View vUser = w4.getDecorView();
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT
 			);
-			vGengduo.setLayoutParams(layoutParams);
-			View_body.addView(vGengduo);
+			vUser.setLayoutParams(layoutParams);
+			View_body.addView(vUser);
 			break;
 		}
 		}
