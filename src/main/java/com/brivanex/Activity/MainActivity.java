@@ -508,8 +508,8 @@ public class MainActivity extends ActivityGroup
 				{
 					// The reply may be a quoted number such as "\"3\"". Quotes are removed before
 					// parsing, and a non-numeric reply counts as 0 messages.
-					String iReturn=CUtility.sendGetRequestAndGet(urlPath).replace("\"", "");
-					return Integer.parseInt(iReturn);
+					String sReturn=CUtility.sendGetRequestAndGet(urlPath).replace("\"", "");
+					return Integer.parseInt(sReturn);
 				}
 				catch (Exception e)
 				{
@@ -592,8 +592,8 @@ public class MainActivity extends ActivityGroup
 				String urlPath="http://www.parenting-site.example/mob/json/getUpdateInfo.aspx?type=1";
 				try 
 				{
-					String iReturn=CUtility.sendGetRequestAndGet(urlPath);
-					int iVersionCode=Integer.parseInt(iReturn);
+					String sReturn=CUtility.sendGetRequestAndGet(urlPath);
+					int iVersionCode=Integer.parseInt(sReturn);
 					
 					//当前版本
 					int iNowVerSionCode=(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
