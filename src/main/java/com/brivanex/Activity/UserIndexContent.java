@@ -133,11 +133,11 @@ public class UserIndexContent extends BaseActivity{
 			if(iUserID==0){
 				return 0;
 			}
-			String a="";
+			String sReturn="";
 			String urlPath="http://www.app.example/mob/user/user.aspx?type=103&UserID="+iUserID;
 			try {
-				a=CUtility.sendGetRequestAndGet(urlPath);
-				iReturn=Integer.parseInt(a);
+				sReturn=CUtility.sendGetRequestAndGet(urlPath);
+				iReturn=Integer.parseInt(sReturn);
 			} catch (Exception e) {
 				iReturn=0;
 			}						
@@ -151,7 +151,7 @@ public class UserIndexContent extends BaseActivity{
 			closeProgress();
 			super.onPostExecute(result);
 			// Any result other than 1 is shown as a failure.
-			int iID= (Integer)result;
+			int iID= result;
 			if(iID==1){
 			    Toast.makeText(UserIndexContent.this, "已经全部设置为已读", Toast.LENGTH_LONG).show();
 			    myWebView.loadUrl("javascript:setIsRead();");
