@@ -24,11 +24,11 @@ import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
 //用户中心
+/**
+ * User center screen: shows a local HTML page chosen by the stored login state and exposes
+ * navigation to it through the "BGM" JavaScript bridge.
+ */
 public class UserIndex2 extends BaseActivity {
-	/**
-	 * User center screen: shows a local HTML page chosen by the stored login state and exposes
-	 * navigation to it through the "BGM" JavaScript bridge.
-	 */
 	WebView myWebView;
 	
 	Button btnAbout,btnRegister;

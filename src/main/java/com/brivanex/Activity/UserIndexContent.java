@@ -23,11 +23,11 @@ import com.brivanex.CPublic.JSInterfaceBase;
 import com.brivanex.config.OperatePreference;
 
 //我的消息
+/**
+ * "My messages" screen: loads Message.html, passes it the user id, and lets the user mark all
+ * messages read.
+ */
 public class UserIndexContent extends BaseActivity{
-	/**
-	 * "My messages" screen: loads Message.html, passes it the user id, and lets the user mark all
-	 * messages read.
-	 */
 	WebView myWebView;
 	//提示信息的ProgressBar
 	private ProgressBar progressBar;
