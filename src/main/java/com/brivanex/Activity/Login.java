@@ -97,7 +97,6 @@ public class Login extends BaseActivityNotLock implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		OperatePreference.getIntPreference("login1", 0);
 	}
 
 	@Override

@@ -327,7 +327,6 @@ public class OtherUserCenter extends BaseActivity {
 				Integer iReturn = 0;
 				try {
 					int iUserID = OperatePreference.getIntPreference("userid",0);
-					OperatePreference.getStringPreference("password", "");
 
 					if(iUserID <= 0){
 						iReturn = -1;
