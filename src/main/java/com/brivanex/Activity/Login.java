@@ -234,8 +234,8 @@ public class Login extends BaseActivityNotLock implements
 
 				String result = CUtility.sendGetRequestAndGet(sLoginUrl);
 				JSONObject jsonObject=new JSONObject(result);
-				Boolean sIsSuccess = (Boolean) jsonObject.get("IsSuccess");
-				if (sIsSuccess)
+				Boolean IsSuccess = (Boolean) jsonObject.get("IsSuccess");
+				if (IsSuccess)
 				{ //登陆成功
 					JSONObject sInfo = jsonObject.getJSONObject("Info");
 					sUserName=sInfo.getString("UserName");
@@ -391,12 +391,12 @@ public class Login extends BaseActivityNotLock implements
 
 			int iLoginState=OperatePreference.getIntPreference("loginstate", 0);
 			int iuserid=OperatePreference.getIntPreference("userid", 0);
-			String sLoginUrl="";
+			String sAliasUrl="";
 			try  {
 				if (iLoginState==1)
 				{
-					sLoginUrl= "http://www.appserver.example/mob/topic.aspx?type=1005&userid="+ iuserid+"&IsAndroidSetAlias=1";
-					CUtility.sendGetRequestAndGet(sLoginUrl);
+					sAliasUrl= "http://www.appserver.example/mob/topic.aspx?type=1005&userid="+ iuserid+"&IsAndroidSetAlias=1";
+					CUtility.sendGetRequestAndGet(sAliasUrl);
 				}
 
 
