@@ -21,6 +21,7 @@ import com.valnelor.setting.SettingUserInfo;
 import com.valnelor.user.Message;
 import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.OperatePreference;
 
 //用户中心
@@ -314,7 +315,7 @@ public class UserIndex2 extends BaseActivity {
        @JavascriptInterface
   		public void gotoShare(){
         	// The share text is the title with the short link appended.
-        	String _ShareUrl="http://dwz.cn/XEF9j";
+        	String _ShareUrl=Config.URL_APP;
         	String _ShareSmallImageUrl="http://www.app.example/images/logo/logo.jpg";
         	String _ShareBigImageUrl="http://www.app.example/images/logo/logo.jpg";
         	String _ShareTitle="我正在用【孕妇孕期必备】，孕产APP，它最贴心。孕期百科、待产清单、育儿贴士、囤货经验，应有尽有。萌宝、辣妈、美食、尖货，美好与正能量的聚集地。和数千万妈咪在一起分享讨论，来下载看看吧。";
