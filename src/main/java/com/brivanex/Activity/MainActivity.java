@@ -84,7 +84,7 @@ public class MainActivity extends ActivityGroup
 		logTask.execute(0);
 		
 		//启动获取更新的task
-		taskGetUpdae updateTask=new taskGetUpdae();
+		taskGetUpdate updateTask=new taskGetUpdate();
 		updateTask.execute(0);
 		
 		// Every findViewById below depends on this layout being set first.
@@ -553,7 +553,7 @@ public class MainActivity extends ActivityGroup
 	
 	
 	/*----------------------检查更新---------------------*/
-	class taskGetUpdae extends AsyncTask<Integer, Integer, Integer>		
+	class taskGetUpdate extends AsyncTask<Integer, Integer, Integer>		
 	{
 		//本方法是后台运行的地方，本方法内部不允许直接更改UI界面
 		@Override
