@@ -24,7 +24,6 @@ public class Lock extends Activity {
 	
 
 	@Override
-	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lock);

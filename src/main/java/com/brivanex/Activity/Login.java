@@ -48,7 +48,7 @@ public class Login extends BaseActivityNotLock implements
 	String _Result;
 	String _errorMsg;
 
-	@SuppressLint("SetJavaScriptEnabled") @JavascriptInterface
+	@SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ShareSDK.initSDK(this);

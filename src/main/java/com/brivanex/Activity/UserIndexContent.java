@@ -37,10 +37,6 @@ public class UserIndexContent extends BaseActivity{
 	int iUserID=0;
 
 	String sUrl="";
-	/**
-	 * This annotation has no effect on a lifecycle method; only bridge methods need it.
-	 */
-	@JavascriptInterface
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -49,7 +49,6 @@ public class UserSetting extends BaseActivity   {
     String sEmail;
     
 
-    @JavascriptInterface
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

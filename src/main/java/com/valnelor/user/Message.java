@@ -32,7 +32,6 @@ public class Message extends BaseActivity {
     String sUrl="";
     int _id=0;
     Button btnRefresh;
-	@JavascriptInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_message);

@@ -27,7 +27,6 @@ public class MessageGuanZhuList extends BaseActivity {
     int iCommentID=0;
     int iUserID=0;
     String sUrl="";
-    @JavascriptInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_message);

@@ -22,7 +22,6 @@ public class MessageOperate extends BaseActivity {
     int _iUserId=0;
     int _iThemeId=0;
     String _sUrl="";
-	@JavascriptInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_operate);

@@ -35,7 +35,6 @@ public class MessageSystemList extends BaseActivity {
 	int iUserID = 0;
 	
 	String sUrl = "";
-	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		

@@ -34,7 +34,6 @@ public class MessageZanContent extends BaseActivity {
 	int _CommentId=0;
 	
 	String sUrl = "";
-	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		

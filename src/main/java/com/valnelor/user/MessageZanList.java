@@ -32,7 +32,6 @@ public class MessageZanList extends BaseActivity {
 	int iUserID = 0;
 	
 	String sUrl = "";
-	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		
