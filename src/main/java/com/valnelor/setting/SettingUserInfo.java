@@ -334,7 +334,7 @@ public class SettingUserInfo extends BaseActivity {
 					}catch (Exception e) {}
 					
 					Intent intent = new Intent(SettingUserInfo.this,GetPicActivity.class);
-					intent.putExtra("maxnum", 1);
+					intent.putExtra(Config.MAX_NUM, 1);
 					startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 					
 					dismiss();

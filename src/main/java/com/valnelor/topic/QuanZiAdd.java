@@ -31,6 +31,7 @@ import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.Bimp;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.FileUtils;
 import com.brivanex.config.OperatePreference;
 
@@ -174,7 +175,7 @@ public class QuanZiAdd extends BaseActivity {
 	
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode==1001){
+    	if (requestCode==Config.SELECT_PIC_BY_TACK_PHOTO){
     		if (resultCode==RESULT_OK){
         		picPath = FileUtils.getPhotoPath()+"yfyqbb_photo.jpg";
         		List<String> urlList = new ArrayList<String>();//实例化一个list
@@ -182,7 +183,7 @@ public class QuanZiAdd extends BaseActivity {
     			toUploadFile(urlList);
             }
     	}
-    	else if (requestCode==1002){ //选择多张图片上传返回信息
+    	else if (requestCode==Config.SELECT_PIC_BY_PICK_PHOTO){ //选择多张图片上传返回信息
     		if (resultCode==1){
     			if (Bimp.drr.size()>0){ //如果图片在0个以上，则上传
     				List<String> listfile = new ArrayList<String>();//实例化一个list
@@ -210,7 +211,7 @@ public class QuanZiAdd extends BaseActivity {
 		photoUri= Uri.fromFile(photoFile);			
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);			
-		startActivityForResult(openCameraIntent, 1001);
+		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
    }
     
 	public class PopupWindows extends PopupWindow {  
@@ -249,8 +250,8 @@ public class QuanZiAdd extends BaseActivity {
 						}catch(Exception e){
 						}
 						Intent intent=new Intent(QuanZiAdd.this,GetPicActivity.class);
-						intent.putExtra("maxnum",_iMaxImgNum);
-						startActivityForResult(intent, 1002);
+						intent.putExtra(Config.MAX_NUM,_iMaxImgNum);
+						startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 						dismiss();  
 
 					}

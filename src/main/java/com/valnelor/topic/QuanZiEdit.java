@@ -31,6 +31,7 @@ import com.brivanex.CPublic.BaseActivity;
 import com.brivanex.CPublic.Bimp;
 import com.brivanex.CPublic.CUtility;
 import com.brivanex.CPublic.JSInterfaceBase;
+import com.brivanex.config.Config;
 import com.brivanex.config.FileUtils;
 import com.brivanex.config.OperatePreference;
 
@@ -180,7 +181,7 @@ public class QuanZiEdit extends BaseActivity {
   */
  @Override
  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	 if(requestCode==1001)
+	 if(requestCode==Config.SELECT_PIC_BY_TACK_PHOTO)
 	 {
 		 if (resultCode == RESULT_OK) {
 			  picPath = FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
@@ -188,7 +189,7 @@ public class QuanZiEdit extends BaseActivity {
 		 	  urlList.add(picPath);
 			  toUploadFile(urlList);
 		 }
-	 }else if(requestCode==1002)
+	 }else if(requestCode==Config.SELECT_PIC_BY_PICK_PHOTO)
 	 {
 		 if(resultCode == 1 && Bimp.drr.size()>0)
 		 {
@@ -218,7 +219,7 @@ public class QuanZiEdit extends BaseActivity {
    		photoUri = Uri.fromFile(file);    
    		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
    		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-   		startActivityForResult(openCameraIntent, 1001);       	
+   		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);       	
 	}
     /**
      * 上传到服务器
@@ -403,8 +404,8 @@ public class QuanZiEdit extends BaseActivity {
                       catch (Exception e) {
                        }
                   Intent intent= new Intent(QuanZiEdit.this,GetPicActivity.class);
-               	  intent.putExtra("maxnum", _iMaxImgNum);
-               	  startActivityForResult(intent,1002); 
+               	  intent.putExtra(Config.MAX_NUM, _iMaxImgNum);
+               	  startActivityForResult(intent,Config.SELECT_PIC_BY_PICK_PHOTO); 
                    dismiss();
               }
            });

@@ -279,8 +279,8 @@ public class TopicAddCommentNew extends BaseActivity {
 
 					Intent intent = new Intent(TopicAddCommentNew.this,
 							GetPicActivity.class);
-					intent.putExtra("maxnum", _iMaxImgNum);
-					startActivityForResult(intent, 1002);
+					intent.putExtra(Config.MAX_NUM, _iMaxImgNum);
+					startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 					dismiss();
 				}
 			});
@@ -309,7 +309,7 @@ public class TopicAddCommentNew extends BaseActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001) { // 直接照相
+		if (requestCode == Config.SELECT_PIC_BY_TACK_PHOTO) { // 直接照相
 			if (resultCode == RESULT_OK) {
 				picPath = FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
 
@@ -318,7 +318,7 @@ public class TopicAddCommentNew extends BaseActivity {
 
 				toUploadFile(urlList);
 			}
-		} else if (requestCode == 1002) { // 相册
+		} else if (requestCode == Config.SELECT_PIC_BY_PICK_PHOTO) { // 相册
 			if (resultCode == 1) {
 				if (Bimp.drr.size() > 0) {
 					List<String> listfile = new ArrayList<String>();
@@ -357,7 +357,7 @@ public class TopicAddCommentNew extends BaseActivity {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(openCameraIntent, 1001);
+		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
 	}
 
 	private void toUploadFile(List<String> listUrls) {

@@ -299,7 +299,7 @@ public class TopicAddNew extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==1001){
+		if(requestCode==Config.SELECT_PIC_BY_TACK_PHOTO){
 			if (resultCode == RESULT_OK)
 	        {
 	            picPath =  FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
@@ -308,7 +308,7 @@ public class TopicAddNew extends BaseActivity{
 				toUploadFile(urlList);
 	        }
 		}
-		else if(requestCode==1002){
+		else if(requestCode==Config.SELECT_PIC_BY_PICK_PHOTO){
 			if(resultCode ==1) {
 	       	 if (Bimp.drr.size() > 0){
 	       		 List<String> listfile = new ArrayList<String>();
@@ -384,8 +384,8 @@ public class TopicAddNew extends BaseActivity{
 	            	catch(Exception e){
 	            	}
 	                Intent intent=new Intent(TopicAddNew.this,GetPicActivity.class);
-	                intent.putExtra("maxnum", _iMaxImgNum);
-	                startActivityForResult(intent, 1002);
+	                intent.putExtra(Config.MAX_NUM, _iMaxImgNum);
+	                startActivityForResult(intent, Config.SELECT_PIC_BY_PICK_PHOTO);
 	                
 					dismiss(); 
 				} 
@@ -415,7 +415,7 @@ public class TopicAddNew extends BaseActivity{
         
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(openCameraIntent, 1001);
+        startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
 	}
 	
 	private void toUploadFile(List<String> listUrls){
