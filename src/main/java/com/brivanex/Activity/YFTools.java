@@ -159,7 +159,7 @@ public class YFTools extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean temp = false;
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(YFTools.this)
 					.setTitle("确定退出？")
 					.setMessage("确定退出吗？")
