@@ -51,7 +51,7 @@ public class TopicJingPinDetails extends BaseActivity {
         //加载JS插件
         myWebView.addJavascriptInterface(new JSInterface(this), "BGM");
         
-        sUrl = Config.URL_JINGPING_DETALIS + sContentID;
+        sUrl = Config.URL_JINGPIN_DETAILS + sContentID;
         
         //加载URL
         myWebView.loadUrl(sUrl);

@@ -30,7 +30,7 @@ public class ZhuYiContent extends BaseActivity {
 		setContentView(R.layout.public_webview);
 		
 		
-		int iMonth = OperatePreference.getIntPreference(Config.p_ZHUYI_MONTH, 1); 
+		int iMonth = OperatePreference.getIntPreference(Config.P_ZHUYI_MONTH, 1); 
 		
 		setBarTitle("怀孕" + iMonth + "月注意事项");
 		

@@ -118,9 +118,9 @@ public class ZhuYiList extends BaseActivity {
 		}	
 		@JavascriptInterface
 		public void gotoContent(int iMonth) {
-			// The month reaches ZhuYiContent through shared preferences under p_ZHUYI_MONTH, not
+			// The month reaches ZhuYiContent through shared preferences under P_ZHUYI_MONTH, not
 			// as an intent extra.
-			OperatePreference.EditIntPreference(Config.p_ZHUYI_MONTH, iMonth);
+			OperatePreference.EditIntPreference(Config.P_ZHUYI_MONTH, iMonth);
 			Intent intent = new Intent(ZhuYiList.this,ZhuYiContent.class);
 			startActivity(intent);
 		}

@@ -29,13 +29,13 @@ public class Config {
 	public final static String URL_GETMESSAGENUM = URL_DOMAIN+"mob/json/user/NewgetMessage.aspx?type=8&userid=";
 	public final static String URL_OTHERUSERCENTER=URL_DOMAIN+"mob/android/usercenter/usercenter.aspx?userid=";	
 	public final static String URL_VERSIONCODE=URL_DOMAIN+"mob/json/getUpdateInfo.aspx?type=1";
-	public final static String URL_UPATEURL  = "http://3g.babyguide.example";
+	public final static String URL_UPDATEURL  = "http://3g.babyguide.example";
 	public final static String URL_MOB_RIJI = URL_DOMAIN+ "mob/RiJi.aspx?type=";
 	public final static String URL_RIJI=  URL_DOMAIN+"mob/riji.aspx?type=";
 	public final static String URL_GETADFENPEI = URL_DOMAIN+ "mob/config/ad_config.html";
 	public final static String URL_APP                = "http://dwz.cn/XEF9j";
 	// 图片地址
-	public static  String URL_JINGPING_DETALIS = URL_DOMAIN+"mob/App/android/Data/Topic/JingPinDetails290.aspx?contentid=";
+	public static  String URL_JINGPIN_DETAILS = URL_DOMAIN+"mob/App/android/Data/Topic/JingPinDetails290.aspx?contentid=";
 	public final static String URL_IMAGE = URL_DOMAIN+"mob/image.aspx?type=";
 	public final static String URL_IMAGE_LOGO = "http://www.babyguide.example/images/logo/logo.jpg";
 	public final static String URL_USER_ICON = "http://user.babyguide.example/images/usericon/";
@@ -116,7 +116,7 @@ public class Config {
 	/**
 	 * Month picked in ZhuYiList, stored for the content screen to read.
 	 */
-	public final static String p_ZHUYI_MONTH = "zhuyi1";
+	public final static String P_ZHUYI_MONTH = "zhuyi1";
 	public final static String P_ISNEED_REFRESH = "isneedrefresh";
 	public final static String P_USERINDEX_NEW_COMMENTID="userindex1";
 	public final static String P_USERINDEX_REPLYED_COMMENTID="userindex2";
@@ -137,7 +137,7 @@ public class Config {
 	/**
      * 拍照
      */
-    public static final int SELECT_PIC_BY_TACK_PHOTO = 1001;
+    public static final int SELECT_PIC_BY_TAKE_PHOTO = 1001;
     /**
      * 从相册选择
      */

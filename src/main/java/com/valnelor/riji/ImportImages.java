@@ -284,7 +284,7 @@ public class ImportImages extends BaseActivity {
 		photoUri = Uri.fromFile(tempFile);
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(takePictureIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
+		startActivityForResult(takePictureIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);
 
 	}
 

@@ -252,7 +252,7 @@ public class RiJiAdd extends BaseActivity
 		}
 		
 		//拍照的回调
-		if(requestCode == Config.SELECT_PIC_BY_TACK_PHOTO)
+		if(requestCode == Config.SELECT_PIC_BY_TAKE_PHOTO)
         {
             if(resultCode == Activity.RESULT_OK)
             {
@@ -442,7 +442,7 @@ public class RiJiAdd extends BaseActivity
           photoUri = Uri.fromFile(file);
           Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-          startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
+          startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);
       }
       
       

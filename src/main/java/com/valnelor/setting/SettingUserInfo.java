@@ -224,7 +224,7 @@ public class SettingUserInfo extends BaseActivity {
 		{
 			refreshPage();
 		}
-		if(requestCode == Config.SELECT_PIC_BY_TACK_PHOTO) {
+		if(requestCode == Config.SELECT_PIC_BY_TAKE_PHOTO) {
 			if( resultCode == RESULT_OK  ) { 
 				picPath = FileUtils.getPhotoPath()+"yfyqbb_photo.jpg";
 				Log.e("上传图片", "最终选择的图片="+picPath);
@@ -367,7 +367,7 @@ public class SettingUserInfo extends BaseActivity {
 		
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
+		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);
 	}
 		
 private void toUploadFile(List<String>  listUrls){

@@ -175,7 +175,7 @@ public class QuanZiAdd extends BaseActivity {
 	
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode==Config.SELECT_PIC_BY_TACK_PHOTO){
+    	if (requestCode==Config.SELECT_PIC_BY_TAKE_PHOTO){
     		if (resultCode==RESULT_OK){
         		picPath = FileUtils.getPhotoPath()+"yfyqbb_photo.jpg";
         		List<String> urlList = new ArrayList<String>();//实例化一个list
@@ -211,7 +211,7 @@ public class QuanZiAdd extends BaseActivity {
 		photoUri= Uri.fromFile(photoFile);			
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);			
-		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
+		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);
    }
     
 	public class PopupWindows extends PopupWindow {  

@@ -181,7 +181,7 @@ public class QuanZiEdit extends BaseActivity {
   */
  @Override
  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	 if(requestCode==Config.SELECT_PIC_BY_TACK_PHOTO)
+	 if(requestCode==Config.SELECT_PIC_BY_TAKE_PHOTO)
 	 {
 		 if (resultCode == RESULT_OK) {
 			  picPath = FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
@@ -219,7 +219,7 @@ public class QuanZiEdit extends BaseActivity {
    		photoUri = Uri.fromFile(file);    
    		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
    		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-   		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);       	
+   		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);       	
 	}
     /**
      * 上传到服务器

@@ -309,7 +309,7 @@ public class TopicAddCommentNew extends BaseActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == Config.SELECT_PIC_BY_TACK_PHOTO) { // 直接照相
+		if (requestCode == Config.SELECT_PIC_BY_TAKE_PHOTO) { // 直接照相
 			if (resultCode == RESULT_OK) {
 				picPath = FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
 
@@ -357,7 +357,7 @@ public class TopicAddCommentNew extends BaseActivity {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
+		startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);
 	}
 
 	private void toUploadFile(List<String> listUrls) {

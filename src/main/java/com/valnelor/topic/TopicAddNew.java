@@ -299,7 +299,7 @@ public class TopicAddNew extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==Config.SELECT_PIC_BY_TACK_PHOTO){
+		if(requestCode==Config.SELECT_PIC_BY_TAKE_PHOTO){
 			if (resultCode == RESULT_OK)
 	        {
 	            picPath =  FileUtils.getPhotoPath() + "yfyqbb_photo.jpg";
@@ -415,7 +415,7 @@ public class TopicAddNew extends BaseActivity{
         
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TACK_PHOTO);
+        startActivityForResult(openCameraIntent, Config.SELECT_PIC_BY_TAKE_PHOTO);
 	}
 	
 	private void toUploadFile(List<String> listUrls){
