@@ -229,16 +229,16 @@ public class QuanZiAdd extends BaseActivity {
 		        setContentView(view);  
 		        showAtLocation(parent, Gravity.BOTTOM, 0, 0);  
 		        update();  
-		        Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);  
-		        Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);  
-		        Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);  
-		        bt1.setOnClickListener(new View.OnClickListener() {  
+		        Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);  
+		        Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);  
+		        Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);  
+		        btnCamera.setOnClickListener(new View.OnClickListener() {  
 		            public void onClick(View v) {  
 	            		photo();
 		                dismiss();  
 		            }  
 		        });  
-		        bt2.setOnClickListener(new View.OnClickListener() {
+		        btnPhoto.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -256,7 +256,7 @@ public class QuanZiAdd extends BaseActivity {
 
 					}
 				});
-		        bt3.setOnClickListener(new View.OnClickListener() {  
+		        btnCancel.setOnClickListener(new View.OnClickListener() {  
 		            public void onClick(View v) {  
 		                dismiss();  
 		            }  

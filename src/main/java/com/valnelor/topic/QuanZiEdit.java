@@ -382,17 +382,17 @@ public class QuanZiEdit extends BaseActivity {
            showAtLocation(parent, Gravity.BOTTOM, 0, 0);  
            update();
                 
-           Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-           Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-           Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-           bt1.setOnClickListener(new View.OnClickListener() {
+           Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+           Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+           Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+           btnCamera.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
             	 //拍照上传
             	   photo();
                    dismiss();   
               }
            });
-           bt2.setOnClickListener(new View.OnClickListener() {
+           btnPhoto.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
             	   //从相册选择图片
                    try {
@@ -409,7 +409,7 @@ public class QuanZiEdit extends BaseActivity {
                    dismiss();
               }
            });
-           bt3.setOnClickListener(new View.OnClickListener() {
+           btnCancel.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                    dismiss();
               }

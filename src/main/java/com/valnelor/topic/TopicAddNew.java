@@ -359,10 +359,10 @@ public class TopicAddNew extends BaseActivity{
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0); 
 			update(); 
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera); 
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo); 
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel); 
-			bt1.setOnClickListener(new OnClickListener() { 
+			Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera); 
+			Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo); 
+			Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel); 
+			btnCamera.setOnClickListener(new OnClickListener() { 
 
 				@Override 
 				public void onClick(View v) { 
@@ -370,7 +370,7 @@ public class TopicAddNew extends BaseActivity{
 					dismiss(); 
 				} 
 			}); 
-			bt2.setOnClickListener(new OnClickListener() { 
+			btnPhoto.setOnClickListener(new OnClickListener() { 
 
 				@Override 
 				public void onClick(View v) { 
@@ -390,7 +390,7 @@ public class TopicAddNew extends BaseActivity{
 					dismiss(); 
 				} 
 			}); 
-			bt3.setOnClickListener(new OnClickListener() { 
+			btnCancel.setOnClickListener(new OnClickListener() { 
 
 				@Override 
 				public void onClick(View v) { 
